@@ -1,0 +1,69 @@
+/*
+ * Consumer that stores a picker or input result on an OrderInfo. Its target is the AppState to
+ * notify or, in the default mode, the MainActivity to re-render. Mode 0 takes a region object,
+ * mode 1 a code object, mode 2 a player id string, and other modes a selection string.
+ */
+package app.order;
+
+import com.cydato.app.MainActivity;
+
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ResultConsumer implements Consumer {
+    public final int mode;
+
+    public final OrderInfo order;
+
+    public final Object target;
+
+    public ResultConsumer(OrderInfo order, Object target, int mode) {
+        this.mode = mode;
+        this.order = order;
+        this.target = target;
+    }
+    @Override
+    public final void accept(Object value) {
+        switch (mode) {
+            case 0: {
+                String regionId = ErrorMessages.getStringOrEmpty((JSONObject)value, "id");
+                // Choosing a region clears the code, its id and any error, since they belonged to
+                // the previous region.
+                order.regionId = regionId;
+                order.codeId = "";
+                order.code = "";
+                order.error = "";
+                ((AppState)target).notifyChange();
+                break;
+            }
+            case 1: {
+                JSONObject code = (JSONObject)value;
+                String codeId = ErrorMessages.getStringOrEmpty(code, "id");
+                order.codeId = codeId;
+                JSONArray array = ErrorMessages.arrayOrEmpty(code, "codes");
+                // Takes the first entry of the codes array; optString gives an empty string when
+                // the array is empty.
+                order.code = array.optString(0);
+                order.error = "";
+                ((AppState)target).notifyChange();
+                break;
+            }
+            case 2: {
+                order.playerIdInput = (String)value;
+                order.error = "";
+                ((AppState)target).notifyChange();
+                break;
+            }
+            default: {
+                order.selection = (String)value;
+                MainActivity activity = (MainActivity)target;
+                // Re-renders the fields in formContainer and then the total, so both reflect the
+                // new selection.
+                ErrorMessages.renderFields(activity, activity.formContainer);
+                ErrorMessages.updateTotalView(activity);
+            }
+        }
+    }
+}
