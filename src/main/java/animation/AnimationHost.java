@@ -7,7 +7,7 @@ package animation;
 import support.WindowInsetsHolder;
 import tasks.ImageRefresh;
 import registry.ActivityRegistry;
-import maps.ObjectMap;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
 
@@ -15,7 +15,7 @@ public final class AnimationHost {
 
     public static final ThreadLocal currentHost = new ThreadLocal();
     public ActivityRegistry clock;
-    public final ObjectMap callbacks = new ObjectMap(0);
+    public final SimpleArrayMap callbacks = new SimpleArrayMap(0);
     public final ArrayList pendingCallbacks = new ArrayList();
     public final WindowInsetsHolder postFrameCallback = new WindowInsetsHolder(14, this);
     public final ImageRefresh frameCallback = new ImageRefresh(8, this);

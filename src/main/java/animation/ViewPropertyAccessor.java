@@ -1,26 +1,25 @@
 /*
  * Maps a numeric property id to one View transform, so a single FloatProperty class can animate
- * alpha, scale or rotation. The ApiException-typed target is cast to View in both directions, so a
+ * alpha, scale or rotation. The Object-typed target is cast to View in both directions, so a
  * non-View target throws ClassCastException.
  */
 package animation;
 
-import errors.ApiException;
-
-import properties.FloatProperty;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
 
 import android.view.View;
 
 /** Reads and writes a view's alpha, scale or rotation, selected by the property id. */
-public final class ViewPropertyAccessor extends FloatProperty {
+public final class ViewPropertyAccessor extends FloatPropertyCompat<Object> {
     public final int propertyId;
 
     public ViewPropertyAccessor(int propertyId) {
+        super(String.valueOf(propertyId));
         this.propertyId = propertyId;
     }
 
     @Override
-    public final void setValue(ApiException apiException, float f) {
+    public final void setValue(Object apiException, float f) {
         // Ids 0 to 4 pick alpha, scaleX, scaleY, rotation and rotationX. Every other id, negative
         // ones included, falls through to rotationY.
         switch (this.propertyId) {
@@ -46,7 +45,7 @@ public final class ViewPropertyAccessor extends FloatProperty {
     }
 
     @Override
-    public final float getValue(ApiException apiException) {
+    public final float getValue(Object apiException) {
         // Must use the same id mapping as setValue; keep both switches in step when adding an id.
         switch (this.propertyId) {
             case 0:

@@ -1,5 +1,5 @@
 /*
- * Wraps a Context in a ThemeWrapper built from a theme resource that a view's default style
+ * Wraps a Context in a ContextThemeWrapper built from a theme resource that a view's default style
  * supplies, then layers more styles onto the wrapper's theme. Both entry points read the base
  * resource through getThemeResId. They return the given Context unchanged when there is nothing to
  * apply. On the wrapped theme, the resources named by the caller's style attributes are applied
@@ -11,7 +11,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import wrapper.ThemeWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
+import com.google.android.material.R;
 
 /**
  * Utility class that wraps a Context with the theme overlay declared on a View.
@@ -38,17 +39,17 @@ public abstract class ThemeOverlay {
       int[] styleAttributeIds) {
 
     int themeRes = getThemeResId(context, attrs, defStyleAttr, defStyleRes);
-    // A Context that is already a ThemeWrapper for the same resource id comes back as is, so
+    // A Context that is already a ContextThemeWrapper for the same resource id comes back as is, so
     // nested calls do not add a second identical wrapper.
     boolean hasOverlay =
-        (context instanceof ThemeWrapper) && ((ThemeWrapper) context).themeResId == themeRes;
+        (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeRes;
     if (themeRes == 0 || hasOverlay) {
       // Don't overlay if there is no theme overlay defined, or if there is already an overlay on
       // the Context.
       return context;
     }
 
-    ThemeWrapper wrappedContext = new ThemeWrapper(context, themeRes);
+    ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, themeRes);
 
     // Each slot holds the style resource found for the matching attribute, or 0 when it is unset.
     // The values are read through the original Context, not the wrapper, and the TypedArray is
@@ -85,9 +86,9 @@ public abstract class ThemeOverlay {
   }
 
   // android:theme first; the second attribute is used only when android:theme is not set.
-  public static final int[] styleAttrs = {android.R.attr.theme, 2130904290};
+  public static final int[] styleAttrs = {android.R.attr.theme, R.attr.theme};
 
-  public static final int[] styleRefAttrs = {2130903882};
+  public static final int[] styleRefAttrs = {R.attr.materialThemeOverlay};
   /**
    * Return the style resource ID of the theme overlay attribute.
    *

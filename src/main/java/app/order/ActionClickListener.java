@@ -10,16 +10,15 @@ package app.order;
 import com.cydato.app.MainActivity;
 
 import tasks.OrderPayload;
-import alert.AlertDialogBuilder;
-import dialog.AlertParams;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /** Runs one of the order screen's UI actions, selected by the action id. */
-public final class DeferredAction implements Runnable {
+public final class ActionClickListener implements Runnable {
     public final int action;
     public final MainActivity activity;
-    public final OrderViewModel screen;
+    public final AppState screen;
 
-    public DeferredAction(MainActivity mainActivity, OrderViewModel orderViewModel, int action) {
+    public ActionClickListener(MainActivity mainActivity, AppState orderViewModel, int action) {
         this.action = action;
         this.activity = mainActivity;
         this.screen = orderViewModel;
@@ -30,59 +29,53 @@ public final class DeferredAction implements Runnable {
         switch (this.action) {
             case 0: {
                 MainActivity mainActivity = this.activity;
-                AlertDialogBuilder builder = new AlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mainActivity);
                 String title = mainActivity.localize("Dil saýlaň", "Выберите язык");
-                AlertParams params = (AlertParams) builder.params;
-                params.title = title;
+                builder.setTitle(title);
                 // The item order must match LanguageDialogListener, which maps index 1 to ru and
                 // every other index to tk; checkedItem marks the current language.
                 String[] strArr = {"Türkmençe", "Русский"};
-                OrderViewModel orderViewModel = this.screen;
+                AppState orderViewModel = this.screen;
                 int checkedItem = orderViewModel.isRussian() ? 1 : 0;
                 LanguageDialogListener listener = new LanguageDialogListener(orderViewModel);
-                params.items = strArr;
-                params.onClickListener = listener;
-                params.checkedItem = checkedItem;
-                params.isSingleChoice = true;
+                builder.setSingleChoiceItems(strArr, checkedItem, listener);
                 builder.create().show();
                 return;
             }
             case 1: {
                 MainActivity mainActivity2 = this.activity;
-                AlertDialogBuilder builder2 = new AlertDialogBuilder(mainActivity2);
+                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(mainActivity2);
                 String title = mainActivity2.localize("Hasapdan çykmalymy?", "Выйти из аккаунта?");
-                AlertParams params = (AlertParams) builder2.params;
-                params.title = title;
-                params.message = mainActivity2.localize("Täzeden girmek üçin poçta kody gerek bolar.", "Для повторного входа понадобится код из почты.");
+                builder2.setTitle(title);
+                builder2.setMessage(mainActivity2.localize("Täzeden girmek üçin poçta kody gerek bolar.", "Для повторного входа понадобится код из почты."));
                 String positiveText = mainActivity2.localize("Çykmak", "Выйти");
                 // Action 0 of DialogClickListener carries out the logout; no listener is set for
                 // the negative button.
                 DialogClickListener positiveListener = new DialogClickListener(mainActivity2, 0, this.screen);
-                params.positiveButtonText = positiveText;
-                params.positiveButtonListener = positiveListener;
-                params.negativeButtonText = mainActivity2.localize("Ýatyrmak", "Отмена");
+                builder2.setPositiveButton(positiveText, positiveListener);
+                builder2.setNegativeButton(mainActivity2.localize("Ýatyrmak", "Отмена"), null);
                 builder2.create().show();
                 return;
             }
             case 2:
                 this.activity.hideKeyboard();
-                this.screen.submitEmail();
+                this.screen.sendCode();
                 return;
             case 3:
                 this.activity.hideKeyboard();
-                OrderViewModel orderViewModel2 = this.screen;
-                PendingMessage pendingMessage = orderViewModel2.quote;
+                AppState orderViewModel2 = this.screen;
+                OrderDetails pendingMessage = orderViewModel2.quote;
                 // An order needs a quote whose delivery exists and was sent; otherwise the screen
                 // shows CONFIRM_REQUIRED and nothing is requested.
                 if (pendingMessage == null || pendingMessage.delivery == null || !pendingMessage.sent) {
                     orderViewModel2.setError("CONFIRM_REQUIRED");
                     return;
                 }
-                // Applies when no response has arrived, delivery.attempts is positive and the
+                // Applies when no response has arrived, delivery.expiresAt is positive and the
                 // current time in milliseconds has reached it. The delivery is then dropped and
-                // loadQuote runs instead of the order request; an attempts value of 0 skips this
+                // loadQuote runs instead of the order request; an expiresAt value of 0 skips this
                 // branch.
-                if (pendingMessage.response == null && pendingMessage.delivery.attempts > 0 && System.currentTimeMillis() >= pendingMessage.delivery.attempts) {
+                if (pendingMessage.serverQuote == null && pendingMessage.delivery.expiresAt > 0 && System.currentTimeMillis() >= pendingMessage.delivery.expiresAt) {
                     pendingMessage.delivery = null;
                     orderViewModel2.loadQuote();
                     return;
@@ -93,7 +86,7 @@ public final class DeferredAction implements Runnable {
             // Any id above 3 or below 0 ends up here.
             default:
                 this.activity.hideKeyboard();
-                this.screen.computeQuote();
+                this.screen.checkout();
                 return;
         }
     }

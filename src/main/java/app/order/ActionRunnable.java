@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 AppState appState = this.chat;
-                appState.submitPlayerId(false);
+                appState.lookupNickname(false);
                 break;
             }
             case 1: {
@@ -45,14 +45,14 @@ public final class ActionRunnable implements Runnable {
             }
             case 3: {
                 AppState appState4 = this.chat;
-                appState4.submitEmail();
+                appState4.sendCode();
                 break;
             }
             // Clears the pending code id and reset time, then the inputs, and redraws.
             case 4: {
                 AppState appState5 = this.chat;
                 appState5.pendingCodeId = "";
-                appState5.resetTime = 0L;
+                appState5.codeExpiresAt = 0L;
                 appState5.clearInputs();
                 appState5.notifyChange();
                 break;
@@ -66,7 +66,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 7: {
-                this.chat.openChatFor("support");
+                this.chat.showChat("support");
                 break;
             }
             case 16: {
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
                 // change what this request sends.
                 final String chatThreadTarget = chat2.chatTarget;
                 final String sentText = chat2.uploadKey;
-                final String requestKey = chat2.uploadUrl;
+                final String requestKey = chat2.mediaName;
                 final File mediaFile = chat2.mediaFile;
                 final int currentGeneration = chat2.requestGeneration;
                 final JSONObject currentOrder = chat2.paymentData;
@@ -127,7 +127,7 @@ public final class ActionRunnable implements Runnable {
                 // The description is passed as VerifyCodeCallback's email, so its mode 0 can check
                 // that the screen is unchanged before opening RECEIPT.
                 final String descState = chat3.screen.describe();
-                chat3.request("receipt", true, false, new OrderRequest(chat3, receiptId, currentGen, 1), new VerifyCodeCallback(chat3, descState, receiptId, 0));
+                chat3.request("receipt", true, false, new MediaDownloader(chat3, receiptId, currentGen, 1), new VerifyCodeCallback(chat3, descState, receiptId, 0));
                 break;
             }
             case 11: {
@@ -164,7 +164,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 18: {
                 AppState appState12 = this.chat;
-                appState12.submitPlayerId(false);
+                appState12.lookupNickname(false);
                 break;
             }
             case 19: {

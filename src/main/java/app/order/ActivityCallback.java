@@ -5,20 +5,26 @@
  */
 package app.order;
 
-import N.B0_2;
-import N.z0_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.graphics.Insets;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.Observer;
+
 import com.cydato.app.MainActivity;
+import com.google.android.material.navigation.NavigationBarView;
 
 import java.io.File;
 
-public final class ActivityCallback implements L0.o_2, N.t_2, androidx.lifecycle.A_2, c.b_2 {
+public final class ActivityCallback implements NavigationBarView.OnItemSelectedListener, OnApplyWindowInsetsListener, Observer, ActivityResultCallback {
     public final int kind;
     public final MainActivity activity;
     public ActivityCallback(MainActivity activity, int kind) {
@@ -26,10 +32,33 @@ public final class ActivityCallback implements L0.o_2, N.t_2, androidx.lifecycle
         this.activity = activity;
     }
     /**
+     * Home, Orders and Settings open screens 1, 6 and 9, the types render selects them for. A
+     * selection that render makes itself (isNavUpdating) does nothing.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        MainActivity activity = this.activity;
+        if (activity.isNavUpdating) {
+            return true;
+        }
+        switch (item.getItemId()) {
+        case 2131231043:
+            activity.viewModel.resetTo(1);
+            break;
+        case 2131231044:
+            activity.viewModel.resetTo(6);
+            break;
+        case 2131231045:
+            activity.viewModel.resetTo(9);
+            break;
+        }
+        return true;
+    }
+    /**
      * The received Long is not used; any change simply triggers a full render.
      */
     @Override
-    public void y(Object value) {
+    public void onChanged(Object value) {
         Long totalCents = (Long) value;
         int initTab = MainActivity.INITIAL_TAB;
         MainActivity activity = this.activity;
@@ -40,42 +69,41 @@ public final class ActivityCallback implements L0.o_2, N.t_2, androidx.lifecycle
      * bottom and the mask-8 bottom, so with a 48 px bar and 300 px from mask 8 the root gets 300.
      */
     @Override
-    public B0_2 o(View view, B0_2 rawInsets) {
+    public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat rawInsets) {
         int initTab = MainActivity.INITIAL_TAB;
         MainActivity activity = this.activity;
-                z0_2 insets = rawInsets.a;
-                F.c_2 systemBars = insets.f(135);
-                F.c_2 ime = insets.f(8);
-        activity.isRefreshing = insets.o(8);
+                Insets systemBars = rawInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout());
+                Insets ime = rawInsets.getInsets(WindowInsetsCompat.Type.ime());
+        activity.isRefreshing = rawInsets.isVisible(WindowInsetsCompat.Type.ime());
                 View root = activity.rootLayout;
-                int left = systemBars.a;
-                int top = systemBars.b;
-                int right = systemBars.c;
-                int bottom = Math.max(systemBars.d, ime.d);
+                int left = systemBars.left;
+                int top = systemBars.top;
+                int right = systemBars.right;
+                int bottom = Math.max(systemBars.bottom, ime.bottom);
                 root.setPadding(left, top, right, bottom);
-        return B0_2.b;
+        return WindowInsetsCompat.CONSUMED;
     }
     @Override
-    public void a(Object result) {
+    public void onActivityResult(Object result) {
         switch (this.kind) {
         case 3: {
-            c.a_2 captured = (c.a_2) result;
+            ActivityResult captured = (ActivityResult) result;
                     MainActivity activity = this.activity;
                     File file = activity.cacheFile;
             // cacheFile is cleared before the checks, so each capture file is consumed once
             // whatever the outcome.
             activity.cacheFile = null;
-            Intent intent = captured.b;
+            Intent intent = captured.getData();
                     Uri uri = intent == null ? null : intent.getData();
                     // Requires an OK result, a returned URI and an existing capture file. The
-                    // upload then runs on the view model's executor as FileTask mode 2.
-                    if (captured.a == Activity.RESULT_OK && uri != null && file != null && file.isFile()) {
+                    // upload then runs on the view model's executor as RegionPickerTask mode 2.
+                    if (captured.getResultCode() == Activity.RESULT_OK && uri != null && file != null && file.isFile()) {
                         AppState viewModel = activity.viewModel;
                 if (viewModel == null || !viewModel.isSignedIn()) {
                     return;
                 }
                 Context context = activity.getApplicationContext();
-                        activity.viewModel.executor.execute(new FileTask(activity, file, context, uri, 2));
+                        activity.viewModel.executor.execute(new RegionPickerTask(activity, file, context, uri, 2));
             }
             break;
         }
@@ -93,7 +121,7 @@ public final class ActivityCallback implements L0.o_2, N.t_2, androidx.lifecycle
                         && generation == viewModel.requestGeneration
                         && viewModel.isSignedIn()
                         && viewModel.chatTarget.equals(orderId)
-                        && viewModel.session.state == 8
+                        && viewModel.screen.type == 8
                         && viewModel.canSend()) {
                     viewModel.request("pick-media", true, false, new UriMediaLoader(viewModel, uri, generation,
                         orderId), new MediaDownloader(generation, viewModel, orderId));

@@ -30,11 +30,11 @@ import requests.SimpleTask;
 /** AppState — the app's observable state: the current screen and its back stack, sign-in,
  *  the service order flow, orders and chat. All network work goes through {@link #request},
  *  which runs it on the executor. */
-public final class AppState extends androidx.lifecycle.P_2 {
+public final class AppState extends androidx.lifecycle.ViewModel {
     public File exportFile;
     public File mediaFile;
-    public File previewFile;
-    public JSONObject mediaUpload;
+    public File attachmentFile;
+    public JSONObject paymentData;
     /**
      * Epoch millis before which sendCode refuses with RATE_LIMIT; requireLogin sets it to 0 so the
      * first send is allowed.
@@ -47,8 +47,9 @@ public final class AppState extends androidx.lifecycle.P_2 {
     public long codeExpiresAt;
     /** Monotonic change counter posted to {@link #updates}. */
     public long updateSeq;
-    public long timestamp;
-    public boolean refreshing;
+    public long lastSyncTime;
+    /** True from the activity's onStart to its onStop; chat pages are marked read only then. */
+    public boolean loading;
     public boolean destroyed;
     public boolean loadingOlder;
     /**
@@ -59,7 +60,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     /** Request generation, bumped when a code is verified and on sign-out. */
     public volatile int requestGeneration;
     /**
-     * Bumped by every nickname lookup and by resetQuote; each NicknameLookup receives the value
+     * Bumped by every nickname lookup and by resetQuote; each PlayerLookupTask receives the value
      * current when it started.
      */
     public int pollGeneration;
@@ -75,19 +76,19 @@ public final class AppState extends androidx.lifecycle.P_2 {
      * While true, lookupNickname starts no second lookup; resetQuote clears it.
      */
     public boolean quoteInFlight;
-    public DelayedTask pollTask;
+    public ActionRunnable pollTask;
     public JSONObject account;
     public JSONObject pricingData;
     public JSONObject currentOrder;
-    public JSONObject orderDetails;
+    public JSONObject orderItems;
     public JSONObject orderReceipt;
-    public OrderQuote quote;
+    public OrderDetails quote;
     /** Next screen once the user signs in; set just before pushing the login screen. */
     public ScreenState pendingScreen;
     /**
      * Starts at 0; notifyChange posts each new updateSeq here for observers.
      */
-    public final androidx.lifecycle.z_2 updates = new androidx.lifecycle.z_2(0);
+    public final androidx.lifecycle.MutableLiveData<Long> updates = new androidx.lifecycle.MutableLiveData<Long>(0L);
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Keys of requests in flight: a request whose key is already running is skipped. */
     public final HashSet<String> inFlight = new HashSet<>();
@@ -96,12 +97,12 @@ public final class AppState extends androidx.lifecycle.P_2 {
      * Guards the receipts cache folder; clearSession deletes its files under this lock.
      */
     public final Object receiptLock = new Object();
-    public final ArrayList<JSONObject> chatMessages = new ArrayList<>();
+    public final ArrayList<JSONObject> messages = new ArrayList<>();
     public JSONObject recipients = new JSONObject();
     public JSONObject testConfig = ErrorMessages.jsonOf("testMode", Boolean.FALSE);
     public JSONArray orders = new JSONArray();
     public JSONArray orderEvents = new JSONArray();
-    public OrderForm orderForm = new OrderForm();
+    public OrderInfo orderForm = new OrderInfo();
     /**
      * Starts on kind 1, which goBack and restoreScreen also use as the fallback screen.
      */
@@ -114,12 +115,12 @@ public final class AppState extends androidx.lifecycle.P_2 {
     public String errorFor = "";
     public String email = "";
     public String pendingCodeId = "";
-    public String chatInput = "";
+    public String chatState = "";
     public String chatTarget = "support";
-    public String categoryFilter = "all";
+    public String orderFilter = "all";
     public String chatTitle = "";
     public String chatSubtitle = "";
-    public String mediaType = "";
+    public String uploadKey = "";
     public String mediaName = "";
     public String previewType = "";
     /**
@@ -128,6 +129,12 @@ public final class AppState extends androidx.lifecycle.P_2 {
     public final Object mediaLock = new Object();
     public String exportMimeType = "";
     public boolean hasMoreMessages = true;
+    /** Whether a loaded chat page marks its newest message read; the list starts at the newest. */
+    public boolean followLatest = true;
+    /** Request id of the chat message being sent; kept while retries send the same text and upload. */
+    public String paymentError = "";
+    /** The text and upload url ("text|url") that paymentError was made for. */
+    public String quoteError = "";
     /**
      * The player id and currency the nickname was verified for, joined as "id:currency".
      */
@@ -218,7 +225,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     }
 
     /** The error code, but only while the screen it was raised on is still shown. */
-    public final String currentError() {
+    public final String errorFor() {
         // Errors are keyed by the screen's description, so an error raised on one screen
         // disappears once another screen is shown.
         if (errorFor.equals(screen.describe())) {
@@ -241,7 +248,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
                 return;
             }
             // Not passive, so any shown error is cleared before the send starts.
-            request("send-code", false, false, new ParamTask(address, 0), new ParamCallback(0, this, address));
+            request("send-code", false, false, new RequestFactory(address, 0), new ResponseHandler(0, this, address));
             return;
         }
         setError("INVALID_EMAIL");
@@ -277,9 +284,9 @@ public final class AppState extends androidx.lifecycle.P_2 {
     }
 
     /** Runs `task` on the executor with the request's client (an authorized copy when asked);
-     *  skipped after {@link #b()} or while a request with the same key is in flight. */
+     *  skipped after {@link #onCleared()} or while a request with the same key is in flight. */
     public final void request(String key, boolean authorized, boolean passive, ResultCallback task, Callback onResult) {
-        // After b(), or while the same key is running, the call is dropped silently and onResult
+        // After onCleared(), or while the same key is running, the call is dropped silently and onResult
         // is never invoked.
         if (!destroyed && !inFlight.contains(key)) {
             // The generation is read now, so the runnable carries the value from the moment of the
@@ -322,7 +329,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
             // The bump happens before request reads the generation, so the verify task carries the
             // new value and every earlier request an older one.
             requestGeneration++;
-            request("verify-code", false, false, new ArgsTask(address, codeId, code), new AppStateCallback(this, 1));
+            request("verify-code", false, false, new VerifyCodeCallback(address, codeId, code), new AppStateCallback(this, 1));
             return;
         }
         setError("INVALID_CODE");
@@ -330,7 +337,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
 
     /** Stops all pending main-thread callbacks and the executor; later requests are skipped. */
     @Override
-    public final void b() {
+    protected void onCleared() {
         // The flag is set first so notifyChange and request stop at once; shutdownNow then tries
         // to interrupt running tasks.
         destroyed = true;
@@ -364,7 +371,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
             // The counter rises on every call, so each post is a new value even when nothing else
             // changed.
             Long seq = ++updateSeq;
-            updates.d(seq);
+            updates.setValue(seq);
         }
     }
 
@@ -375,7 +382,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     }
 
     /** Deletes the pending media attachment. */
-    public final void discardMedia() {
+    public final void clearReceipt() {
         // Java locks are reentrant, so clearSession can call this while it already holds
         // mediaLock.
         synchronized (mediaLock) {
@@ -385,9 +392,9 @@ public final class AppState extends androidx.lifecycle.P_2 {
                 file.delete();
             }
             mediaFile = null;
-            mediaType = "";
+            uploadKey = "";
             mediaName = "";
-            mediaUpload = null;
+            paymentData = null;
         }
     }
 
@@ -396,9 +403,9 @@ public final class AppState extends androidx.lifecycle.P_2 {
         // Only a change of target wipes the thread. Reopening the same thread keeps its messages,
         // so loadChat asks only for newer ones.
         if (!chatTarget.equals(target)) {
-            discardMedia();
-            chatMessages.clear();
-            chatInput = "";
+            clearReceipt();
+            messages.clear();
+            chatState = "";
             chatTitle = "";
             chatSubtitle = "";
             lastReadSeq = 0L;
@@ -417,15 +424,15 @@ public final class AppState extends androidx.lifecycle.P_2 {
         account = ErrorMessages.jsonOf("signedIn", Boolean.FALSE);
         pricingData = null;
         currentOrder = null;
-        orderDetails = null;
+        orderItems = null;
         orderReceipt = null;
         orders = new JSONArray();
         orderEvents = new JSONArray();
-        chatMessages.clear();
-        chatInput = "";
+        messages.clear();
+        chatState = "";
         chatTitle = "";
         chatSubtitle = "";
-        orderForm = new OrderForm();
+        orderForm = new OrderInfo();
         quote = null;
         exportFile = null;
         exportMimeType = "";
@@ -433,8 +440,8 @@ public final class AppState extends androidx.lifecycle.P_2 {
         lastReadSeq = 0L;
         hasMoreMessages = true;
         synchronized (mediaLock) {
-            discardMedia();
-            previewFile = null;
+            clearReceipt();
+            attachmentFile = null;
             previewType = "";
             // listFiles returns null when the folder is missing, hence the check; subfolders are
             // left in place.
@@ -462,7 +469,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     /** Shows `code` as the error of the current screen. */
     public final void setError(String code) {
         this.errorCode = code;
-        // Ties the error to the current screen's description, so currentError hides it once the
+        // Ties the error to the current screen's description, so errorFor() hides it once the
         // screen changes.
         errorFor = screen.describe();
         notifyChange();
@@ -472,7 +479,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     public final void resetQuote() {
         // After this bump, a lookup that is already running holds an older number than the state.
         pollGeneration++;
-        DelayedTask task = pollTask;
+        ActionRunnable task = pollTask;
         if (task != null) {
             mainHandler.removeCallbacks(task);
         }
@@ -486,7 +493,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
     /** Looks up the nickname for the entered player id; once verified, `proceed` goes on to checkout. */
     public final void lookupNickname(boolean proceed) {
         // Any scheduled pollTask is cancelled first, whichever path follows.
-        DelayedTask task = pollTask;
+        ActionRunnable task = pollTask;
         if (task != null) {
             mainHandler.removeCallbacks(task);
         }
@@ -497,9 +504,9 @@ public final class AppState extends androidx.lifecycle.P_2 {
                 return;
             }
         } else {
-            OrderForm form = this.orderForm;
-            String id = form.accountId.trim();
-            String currency = form.currency;
+            OrderInfo form = this.orderForm;
+            String id = form.playerId.trim();
+            String currency = form.region;
             // The trimmed id must be 5 to 20 digits: "12345" passes, while "1234" or "12a45" sets
             // INVALID_PLAYER_ID.
             if (!id.matches("\\d{5,20}")) {
@@ -516,7 +523,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
             // A call made while a lookup is running does nothing; calls are not queued.
             if (!quoteInFlight) {
                 // Both generations are captured when the lookup starts and passed to
-                // NicknameLookup.
+                // PlayerLookupTask.
                 int lookup = ++pollGeneration;
                 int generation = requestGeneration;
                 ApiClient base = sessionConfig;
@@ -526,7 +533,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
                 // Clearing the nickname keeps isVerified false until a lookup fills it again.
                 form.nickname = "";
                 notifyChange();
-                executor.execute(new NicknameLookup(this, client, id, currency, generation, lookup, form, proceed));
+                executor.execute(new PlayerLookupTask(this, client, id, currency, generation, lookup, form, proceed));
                 return;
             }
         }
@@ -539,7 +546,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
         if (seq <= lastReadSeq) {
             return;
         }
-        request("read:" + target, true, true, new ReadMarker(this, target, seq), new ReadMarker(this, target, seq));
+        request("read:" + target, true, true, new MarkReadRequest(this, target, seq), new MarkReadRequest(this, target, seq));
     }
 
     /** Opens the support chat or an order's chat, behind sign-in. */
@@ -572,7 +579,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
         // previous order's details while it loads.
         if (order == null || !orderId.equals(ErrorMessages.getStringOrEmpty(order, "id"))) {
             this.currentOrder = null;
-            orderDetails = null;
+            orderItems = null;
             this.orderReceipt = null;
             orderEvents = new JSONArray();
         }
@@ -582,17 +589,17 @@ public final class AppState extends androidx.lifecycle.P_2 {
 
     public final void selectService(String service) {
         // Services that are not listed are ignored.
-        if (Arrays.asList(ErrorMessages.SERVICES).contains(service)) {
+        if (Arrays.asList(ErrorMessages.services).contains(service)) {
             resetQuote();
-            orderForm = new OrderForm();
-            orderForm.service = service;
+            orderForm = new OrderInfo();
+            orderForm.serviceId = service;
             quote = null;
-            categoryFilter = "all";
+            orderFilter = "all";
             // The astu service starts with a preset province, city and area code.
             if ("astu".equals(service)) {
-                OrderForm form = this.orderForm;
-                form.province = "ashgabat";
-                form.city = "ashgabat-city";
+                OrderInfo form = this.orderForm;
+                form.regionId = "ashgabat";
+                form.locationId = "ashgabat-city";
                 form.areaCode = "12";
             }
             // pubg opens kind 3 and every other service kind 2. Only pubg requires sign-in here;
@@ -614,7 +621,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
         // For example, the id " 12345 " matches only a quoteKey of "12345:" followed by the
         // current currency.
         return !orderForm.nickname.isEmpty()
-                && quoteKey.equals(orderForm.accountId.trim() + ":" + orderForm.currency)
+                && quoteKey.equals(orderForm.playerId.trim() + ":" + orderForm.region)
                 && System.currentTimeMillis() < quoteExpiresAt;
     }
 
@@ -623,13 +630,13 @@ public final class AppState extends androidx.lifecycle.P_2 {
     public final void checkout() {
         // pubg needs a verified nickname first; lookupNickname(true) is used instead, and it goes
         // on to checkout when the nickname is already verified.
-        if ("pubg".equals(orderForm.service) && !isVerified()) {
+        if ("pubg".equals(orderForm.serviceId) && !isVerified()) {
             lookupNickname(true);
             return;
         }
         try {
-            OrderQuote built = ErrorMessages.buildQuote(orderForm, recipients, pricingData);
-            OrderQuote previous = this.quote;
+            OrderDetails built = ErrorMessages.buildOrderRequest(orderForm, recipients, pricingData);
+            OrderDetails previous = this.quote;
             // The earlier quote is reused only if the server already answered it and the service,
             // amount and details string all match. Otherwise the new quote replaces it and
             // loadQuote prices it again.
@@ -651,7 +658,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
             pushScreen(next);
             loadQuote();
         } catch (ApiException error) {
-            // Shows the code from buildQuote on the current screen.
+            // Shows the code from buildOrderRequest on the current screen.
             setError(error.errorCode);
         }
     }
@@ -669,7 +676,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
         // Loads only while signed in and while the chat screen is shown.
         if (isSignedIn() && screen.type == 8) {
             String target = chatTarget;
-            ArrayList<JSONObject> messages = this.chatMessages;
+            ArrayList<JSONObject> messages = this.messages;
             long seq;
             if (messages.isEmpty()) {
                 seq = 0L;
@@ -681,13 +688,13 @@ public final class AppState extends androidx.lifecycle.P_2 {
             // Example: with oldest seq 120 and older set, the query is "?before=120"; an empty
             // list sends no query and gets the first page.
             String query = seq > 0L ? (older ? "?before=" : "?after=") + seq : "";
-            request("chat:" + target, true, passive, new ArgsTask(this, target, query, 2), new ChatCallback(this, target, older, seq));
+            request("chat:" + target, true, passive, new VerifyCodeCallback(this, target, query, 2), new MessagesLoadedHandler(this, target, older, seq));
         }
     }
 
     public final void loadOrder(String orderId, boolean passive) {
         if (isSignedIn() && ErrorMessages.isUuid(orderId)) {
-            request("order:" + orderId, true, passive, new ParamTask(orderId, 2), new ParamCallback(3, this, orderId));
+            request("order:" + orderId, true, passive, new RequestFactory(orderId, 2), new ResponseHandler(3, this, orderId));
         }
     }
 
@@ -707,7 +714,7 @@ public final class AppState extends androidx.lifecycle.P_2 {
 
     /** Prices the quote: locally for most services, through the server for gb and pubg. */
     public final void loadQuote() {
-        OrderQuote current = this.quote;
+        OrderDetails current = this.quote;
         if (current == null) {
             return;
         }
@@ -720,11 +727,17 @@ public final class AppState extends androidx.lifecycle.P_2 {
         String service = current.service;
         // Every service except gb and pubg is priced locally from pricingData, with no request.
         if (!"gb".equals(service) && !"pubg".equals(service)) {
-            current.price = ErrorMessages.quotePrice(current, pricingData);
+            current.delivery = ErrorMessages.quotePrice(current, pricingData);
             notifyChange();
             return;
         }
-        request("quote", true, false, new SimpleTask(7), new QuoteCallback(this, 1, current));
+        request("quote", true, false, new SimpleTask(7), new OrderPaymentCallback(this, 1, current));
+    }
+
+    /** Asks for the open order's USDT invoice on `network`; ResponseHandler kind 1 stores the payment. */
+    public final void preparePayment(String network) {
+        String orderId = screen.param;
+        request("prepare-payment", true, false, new OrderPaymentCallback(orderId, 1, network), new ResponseHandler(1, this, orderId));
     }
 
     public final void loadSummary() {

@@ -26,11 +26,11 @@ public final class BitmapLoaderTask implements Runnable {
     public final MainActivity activity;
     public final int requestId;
     public final TextView pageView;
-    public final PageImageView imageView;
-    public final ReceiptUiFactory uiFactory;
+    public final ZoomImageView imageView;
+    public final ViewFactory uiFactory;
     public final LinearLayout pagerContainer;
 
-    public BitmapLoaderTask(AppState document, File file, int pageIndex, MainActivity activity, int requestId, TextView pageView, PageImageView imageView, ReceiptUiFactory uiFactory, LinearLayout pagerContainer) {
+    public BitmapLoaderTask(AppState document, File file, int pageIndex, MainActivity activity, int requestId, TextView pageView, ZoomImageView imageView, ViewFactory uiFactory, LinearLayout pagerContainer) {
         this.document = document;
         this.file = file;
         this.pageIndex = pageIndex;

@@ -9,10 +9,10 @@ import android.view.View;
 /** Click listener that either selects a service or sets the order filter, by action id. */
 public final class ClickAction implements View.OnClickListener {
     public final int action;
-    public final OrderViewModel screen;
+    public final AppState screen;
     public final String value;
 
-    public ClickAction(int action, OrderViewModel orderViewModel, String str) {
+    public ClickAction(int action, AppState orderViewModel, String str) {
         this.action = action;
         this.screen = orderViewModel;
         this.value = str;
@@ -25,7 +25,7 @@ public final class ClickAction implements View.OnClickListener {
                 this.screen.selectService(this.value);
                 break;
             default:
-                OrderViewModel orderViewModel = this.screen;
+                AppState orderViewModel = this.screen;
                 // The filter field is set directly, so notifyChange is called here to announce the
                 // change.
                 orderViewModel.orderFilter = this.value;

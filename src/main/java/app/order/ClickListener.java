@@ -35,7 +35,7 @@ public final class ClickListener implements View.OnClickListener {
                         if (ErrorMessages.isUuid(attachmentId) && viewModel.isSignedIn()) {
                             // The token and requestGeneration are read at click time and passed to
                             // both the downloader and its callback.
-                            String token = viewModel.session.token();
+                            String token = viewModel.screen.describe();
                             int generation = viewModel.requestGeneration;
                             MediaDownloader download = new MediaDownloader(viewModel, attachmentId, generation, 2);
                             VerifyCodeCallback callback = new VerifyCodeCallback(

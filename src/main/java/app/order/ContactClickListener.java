@@ -13,11 +13,11 @@ import com.cydato.app.MainActivity;
 import java.io.File;
 
 /** Activity actions picked by index: links, receipt sharing, file export and media picking. */
-public final class ActionRunnable2 implements Runnable {
+public final class ContactClickListener implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public ActionRunnable2(MainActivity activity, int action) {
+    public ContactClickListener(MainActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -60,7 +60,7 @@ public final class ActionRunnable2 implements Runnable {
                     save.setType(activity.viewModel.exportMimeType);
                     save.putExtra(Intent.EXTRA_TITLE, activity.viewModel.exportFile.getName());
                     try {
-                        activity.documentLauncher.Y(save);
+                        activity.documentLauncher.launch(save);
                     } catch (Exception error) {
                         activity.showToast(activity.localize(
                                 "Faýllar programmasy tapylmady",
@@ -80,7 +80,7 @@ public final class ActionRunnable2 implements Runnable {
                     activity.pendingRequestCode = state.requestGeneration;
                     // Only photos and videos in these formats can be picked.
                     try {
-                        activity.imagePicker.Y(new String[]{
+                        activity.imagePicker.launch(new String[]{
                                 "image/jpeg", "image/png", "image/webp",
                                 "video/mp4", "video/webm", "video/quicktime"});
                     } catch (Exception error) {

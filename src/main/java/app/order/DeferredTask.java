@@ -1,13 +1,8 @@
 /*
  * Runnable that applies a change later. Mode 0 removes an entry from an OrderInfo's values list by
- * index and notifies the AppState passed as value. Other modes put value into a StateHost's store
- * under the index key.
+ * index and notifies the AppState passed as value. Other modes do nothing.
  */
 package app.order;
-
-import java.io.Serializable;
-
-import state.StateHost;
 
 public final class DeferredTask implements Runnable {
     public final int mode;
@@ -33,9 +28,6 @@ public final class DeferredTask implements Runnable {
                 ((OrderInfo)target).values.remove(this.index);
                 ((AppState)value).notifyChange();
                 break;
-            }
-            default: {
-                ((StateHost)this.target).store.put(this.index, (Serializable)this.value);
             }
         }
     }

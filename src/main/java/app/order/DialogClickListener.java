@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 
 import com.cydato.app.MainActivity;
 
-import results.ResultSink;
+import requests.SimpleTask;
 
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -34,13 +34,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         switch (this.action) {
             case 0:
-                // Action 0 expects a MainActivity owner and an OrderViewModel argument.
+                // Action 0 expects a MainActivity owner and an AppState argument.
                 MainActivity mainActivity = (MainActivity) this.owner;
-                OrderViewModel orderViewModel = (OrderViewModel) this.argument;
+                AppState orderViewModel = (AppState) this.argument;
                 mainActivity.hideKeyboard();
                 orderViewModel.requestGeneration++;
                 orderViewModel.clearInputs();
-                orderViewModel.request("logout", false, false, new ResultSink(8), new ResultDispatcher(orderViewModel, 3));
+                orderViewModel.request("logout", false, false, new SimpleTask(8), new AppStateCallback(orderViewModel, 3));
                 break;
             default:
                 // Other ids expect an ArrayList of JSONObject and a Consumer. The clicked index

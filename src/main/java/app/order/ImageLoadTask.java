@@ -1,6 +1,6 @@
 /*
  * Loads a downloaded image in two steps. Kind 0 decodes the file at a reduced scale and hands the
- * result to a kind 1 task via runOnUiThread. Kind 1 shows it in a PageImageView only if the screen
+ * result to a kind 1 task via runOnUiThread. Kind 1 shows it in a ZoomImageView only if the screen
  * and request are still current. The bitmap field holds the File for kind 0 and the decoded Bitmap
  * for kind 1.
  */
@@ -13,6 +13,8 @@ import com.cydato.app.MainActivity;
 
 import java.io.File;
 
+import tasks.ImageRefresh;
+
 public final class ImageLoadTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
@@ -20,8 +22,8 @@ public final class ImageLoadTask implements Runnable {
     public final AppState chatState;
     public final int requestTag;
     public final Object bitmap;
-    public final PageImageView imageView;
-    public ImageLoadTask(File file, MainActivity activity, int requestId, AppState chatState, int requestTag, PageImageView imageView) {
+    public final ZoomImageView imageView;
+    public ImageLoadTask(File file, MainActivity activity, int requestId, AppState chatState, int requestTag, ZoomImageView imageView) {
         this.kind = 0;
         this.bitmap = file;
         this.activity = activity;
@@ -30,7 +32,7 @@ public final class ImageLoadTask implements Runnable {
         this.requestTag = requestTag;
         this.imageView = imageView;
     }
-    public ImageLoadTask(MainActivity activity, int requestId, AppState chatState, int requestTag, Bitmap bitmap, PageImageView imageView) {
+    public ImageLoadTask(MainActivity activity, int requestId, AppState chatState, int requestTag, Bitmap bitmap, ZoomImageView imageView) {
         this.kind = 1;
         this.activity = activity;
         this.requestId = requestId;
@@ -61,7 +63,7 @@ public final class ImageLoadTask implements Runnable {
                     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     decodeOptions.inSampleSize = sample;
                     Bitmap bitmap = BitmapFactory.decodeFile(downloaded.getAbsolutePath(), decodeOptions);
-                    PageImageView imageView = this.imageView;
+                    ZoomImageView imageView = this.imageView;
                     MainActivity activity = this.activity;
                     ImageLoadTask uiTask = new ImageLoadTask(
                     activity,
@@ -80,7 +82,7 @@ public final class ImageLoadTask implements Runnable {
             AppState chatState = this.chatState;
                     int requestTag = this.requestTag;
                     Bitmap bitmap = (Bitmap) this.bitmap;
-                    PageImageView imageView = this.imageView;
+                    ZoomImageView imageView = this.imageView;
             // The result is stale if the activity is gone, renderToken changed since the load
             // began, or requestGeneration moved on.
             boolean stale = activity.isDestroyed()
@@ -95,7 +97,7 @@ public final class ImageLoadTask implements Runnable {
                 // The bitmap is also stored in the view's bitmap field before being displayed.
                 imageView.bitmap = bitmap;
                 imageView.setImageBitmap(bitmap);
-                A0.b_2 imageRefresh = new A0.b_2(10, imageView);
+                ImageRefresh imageRefresh = new ImageRefresh(10, imageView);
                 imageView.post(imageRefresh);
             } else {
                 // A null bitmap means the file could not be decoded, which is reported with the

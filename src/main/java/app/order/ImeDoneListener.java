@@ -14,9 +14,9 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
     public final boolean busy;
     public final boolean locked;
     public final MainActivity activity;
-    public final OrderViewModel screen;
+    public final AppState screen;
 
-    public ImeDoneListener(boolean busy, boolean locked, MainActivity mainActivity, OrderViewModel orderViewModel) {
+    public ImeDoneListener(boolean busy, boolean locked, MainActivity mainActivity, AppState orderViewModel) {
         this.busy = busy;
         this.locked = locked;
         this.activity = mainActivity;
@@ -31,7 +31,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
             return false;
         }
         this.activity.hideKeyboard();
-        this.screen.submitEmail();
+        this.screen.sendCode();
         return true;
     }
 }

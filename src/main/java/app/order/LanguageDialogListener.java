@@ -8,9 +8,9 @@ import android.content.DialogInterface;
 
 /** Stores the chosen language ("tk" or "ru") and refreshes the screen. */
 public final class LanguageDialogListener implements DialogInterface.OnClickListener {
-    public final OrderViewModel screen;
+    public final AppState screen;
 
-    public LanguageDialogListener(OrderViewModel orderViewModel) {
+    public LanguageDialogListener(AppState orderViewModel) {
         this.screen = orderViewModel;
     }
 
@@ -18,7 +18,7 @@ public final class LanguageDialogListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         String str = i == 1 ? "ru" : "tk";
-        OrderViewModel orderViewModel = this.screen;
+        AppState orderViewModel = this.screen;
         orderViewModel.language = "ru".equals(str) ? "ru" : "tk";
         // Mode 0 is Context.MODE_PRIVATE. apply writes in the background, while the language field
         // in memory is already updated.

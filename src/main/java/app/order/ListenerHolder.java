@@ -1,18 +1,18 @@
 /*
  * Holds a copy-on-write listener list, which can be iterated while others add or remove, plus an
- * owner. Built for MainActivity it starts enabled with state 0; built for a b0.E_2 it starts
- * disabled with state 1. callback stays null until assigned.
+ * owner. Built for MainActivity it starts enabled with state 0. Back returns to the previous
+ * screen while there is one, and otherwise finishes the activity.
  */
 package app.order;
+
+import androidx.activity.OnBackPressedCallback;
 
 import com.cydato.app.MainActivity;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class ListenerHolder {
+public final class ListenerHolder extends OnBackPressedCallback {
     public final CopyOnWriteArrayList listeners;
-    public a.x_2 callback;
-    public boolean enabled;
     public int state;
     public Object owner;
     public ListenerHolder(MainActivity mainActivity) {
@@ -20,13 +20,17 @@ public final class ListenerHolder {
         this.state = 0;
         this.owner = mainActivity;
     }
-    public ListenerHolder(b0.E_2 listFragment) {
-        this(false);
-        this.state = 1;
-        this.owner = listFragment;
-    }
     public ListenerHolder(boolean enabled) {
-        this.enabled = enabled;
+        super(enabled);
         this.listeners = new CopyOnWriteArrayList();
+    }
+    @Override
+    public void handleOnBackPressed() {
+        MainActivity activity = (MainActivity) this.owner;
+        if (!activity.viewModel.backStack.isEmpty()) {
+            activity.viewModel.goBack();
+            return;
+        }
+        activity.finish();
     }
 }

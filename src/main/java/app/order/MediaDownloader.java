@@ -65,9 +65,9 @@ public final class MediaDownloader implements Callback, ResultCallback {
             client.clearReceipt();
             client.mediaFile = pair.file;
             client.uploadKey = pair.name;
-            // Each attached file gets a fresh random UUID as uploadUrl, and pair.name is stored as
+            // Each attached file gets a fresh random UUID as mediaName, and pair.name is stored as
             // uploadKey.
-            client.uploadUrl = java.util.UUID.randomUUID().toString();
+            client.mediaName = java.util.UUID.randomUUID().toString();
         }
     }
 
@@ -82,9 +82,11 @@ public final class MediaDownloader implements Callback, ResultCallback {
                 }
                 final String path = "/api/orders/" + key + "/receipt";
                 // The 5 * 1024 * 1024 argument passes a 5 MiB limit for the receipt request.
-                final HttpHelper.HttpResponse response = apiClient.requestBytes(
+                final HttpHelper.HttpResponse response = apiClient.exchangeBytes(
                         "GET",
                         path,
+                        null,
+                        null,
                         null,
                         5 * 1024 * 1024);
                 final byte[] data = (byte[]) response.body;

@@ -1,7 +1,8 @@
 /*
- * Shows chat messages, each a JSONObject, as bubbles aligned by sender. d builds one row with a
- * rounded card holding sender, body, attachment link and time views, and c fills those views from
- * the message at a position. Stable ids come from each message's seq.
+ * Shows chat messages, each a JSONObject, as bubbles aligned by sender. onCreateViewHolder builds
+ * one row with a rounded card holding sender, body, attachment link and time views, and
+ * onBindViewHolder fills those views from the message at a position. Stable ids come from each
+ * message's seq.
  */
 package app.order;
 
@@ -13,43 +14,44 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cydato.app.MainActivity;
+import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONObject;
 
-public final class MessageAdapter extends k0.z_2 {
+public final class MessageAdapter extends RecyclerView.Adapter<MessageViewHolder> {
     /**
-     * Messages are JSONObjects; a(), b and c read this list directly by position.
+     * Messages are JSONObjects; getItemCount, getItemId and onBindViewHolder read this list
+     * directly by position.
      */
     public final ArrayList messages = new ArrayList();
         public final MainActivity activity;
     public MessageAdapter(MainActivity activity) {
         this.activity = activity;
-        // Stable ids are switched on (b = true) here. The exception message shows this is refused
-        // once observers are registered.
-        if (a.a()) {
-            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
-        }
-        this.b = true;
+        // Stable ids are switched on here. setHasStableIds refuses this once observers are
+        // registered.
+        setHasStableIds(true);
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return messages.size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // A message lacking seq yields 0, so two such messages share an id; seq values should be
         // unique.
         return ((JSONObject) messages.get(position)).optLong("seq");
     }
 
     @Override
-    public final k0.Z_2 d(ViewGroup parent) {
+    public final MessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             ViewFactory ui = activity.uiFactory;
 
         // row
@@ -57,11 +59,11 @@ public final class MessageAdapter extends k0.z_2 {
 
         row.setPadding(ui.dp(16.0F), ui.dp(5.0F), ui.dp(16.0F), ui.dp(5.0F));
 
-        k0.J_2 rowLp = new k0.J_2(-1, -2);
+        RecyclerView.LayoutParams rowLp = new RecyclerView.LayoutParams(-1, -2);
             row.setLayoutParams(rowLp);
 
         // card
-        B0.b_2 card = ui.createCard();
+        MaterialCardView card = ui.createCard();
         card.setRadius(ui.dp(19.0F));
         LinearLayout content = ui.addPaddedLayout(card, 13);
 
@@ -98,7 +100,7 @@ public final class MessageAdapter extends k0.z_2 {
     }
 
     @Override
-    public final void c(k0.Z_2 holder, int position) {
+    public final void onBindViewHolder(MessageViewHolder holder, int position) {
         MessageViewHolder h = (MessageViewHolder) holder;
 
         JSONObject msg = (JSONObject) messages.get(position);

@@ -48,9 +48,9 @@ public final class MessagesLoadedHandler implements Callback {
         chat.messages.addAll(bySeq.values());
         // hasOlder is read only from the first page, where afterSeq is 0 or initial is set.
         if (this.initial || this.afterSeq == 0L) {
-            chat.mediaPending = response.optBoolean("hasOlder");
+            chat.hasMoreMessages = response.optBoolean("hasOlder");
         }
-        if (chat.chatVisible && chat.followLatest && !chat.messages.isEmpty()) {
+        if (chat.loading && chat.followLatest && !chat.messages.isEmpty()) {
             chat.markRead(this.threadId, chat.messages.get(chat.messages.size() - 1).optLong("seq"));
         }
         // Posting action 1 runs loadChat(true, false) again on the main handler to fetch the rest.

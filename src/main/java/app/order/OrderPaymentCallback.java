@@ -26,10 +26,10 @@ public final class OrderPaymentCallback implements Callback, app.order.ResultCal
         this.network = network;
     }
     @Override
-    public Object process(ApiClient client) {
+    public Object process(ApiClient client) throws Exception {
         String path = "/api/orders/" + (String)orderId + "/payment";
         JSONObject json = ErrorMessages.jsonOf("network", (String)network);
-        return (Object)client.send("POST", path, json);
+        return (Object)client.requestJson("POST", path, json);
     }
     @Override
     public void accept(Object value) {
@@ -70,9 +70,9 @@ public final class OrderPaymentCallback implements Callback, app.order.ResultCal
                         chat.screen = new ScreenState(ErrorMessages.getStringOrEmpty(chat.currentOrder, "id"), 7);
                         // Clears the cached data of the previous order before loadOrder fetches
                         // the new one.
-                        chat.chatHistory = new JSONArray();
+                        chat.orderEvents = new JSONArray();
                         chat.orderItems = null;
-                        chat.orderSummary = null;
+                        chat.orderReceipt = null;
                         chat.quote = null;
                         chat.loadOrder(chat.screen.param, true);
                         break;

@@ -1,16 +1,16 @@
 /*
  * When the field loses focus and the trimmed playerId is 5 to 20 digits, submits it through
- * state.submitPlayerId(false) and leaves any other input alone.
+ * state.lookupNickname(false) and leaves any other input alone.
  */
 package app.order;
 
 import android.view.View;
 
 public final class PhoneFocusListener implements View.OnFocusChangeListener {
-    public final Draft draft;
+    public final OrderInfo draft;
     public final AppState state;
 
-    public PhoneFocusListener(final Draft draft, final AppState state) {
+    public PhoneFocusListener(final OrderInfo draft, final AppState state) {
         this.draft = draft;
         this.state = state;
     }
@@ -18,7 +18,7 @@ public final class PhoneFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(final View view, final boolean focused) {
         if (!focused && draft.playerId.trim().matches("\\d{5,20}")) {
-            state.submitPlayerId(false);
+            state.lookupNickname(false);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Runnable that posts a player id and region to the player lookup endpoint on whichever thread
- * runs it, then hands the outcome to the main handler as a PlayerLookupResult. Exactly one side
+ * runs it, then hands the outcome to the main handler as a PlayerValidationTask. Exactly one side
  * carries the outcome: success gives a response with an empty errorCode, and failure gives a null
  * response with a code.
  */
@@ -15,7 +15,7 @@ public final class PlayerLookupTask implements Runnable {
     public final String region;
     public final int requestId;
     public final int sequence;
-    public final Draft draft;
+    public final OrderInfo draft;
     public final boolean validate;
 
     public PlayerLookupTask(
@@ -25,7 +25,7 @@ public final class PlayerLookupTask implements Runnable {
             final String region,
             final int requestId,
             final int sequence,
-            final Draft draft,
+            final OrderInfo draft,
             final boolean validate) {
         this.state = state;
         this.client = client;
@@ -61,7 +61,7 @@ public final class PlayerLookupTask implements Runnable {
         }
         // Posting to mainHandler moves the state update off the lookup thread, and requestId,
         // sequence, draft and validate are passed through unchanged.
-        state.mainHandler.post(new PlayerLookupResult(
+        state.mainHandler.post(new PlayerValidationTask(
                 state,
                 requestId,
                 sequence,

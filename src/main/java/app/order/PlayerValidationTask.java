@@ -58,17 +58,17 @@ public final class PlayerValidationTask implements Runnable {
         // A name is accepted only if the reply is valid, echoes the same player id and region, and
         // gives a trimmed name of 1 to 80 characters with no control characters.
         if (errorMsg.isEmpty() && targetRegion2 != null && targetRegion2.optBoolean("valid") && targetPlayerId.equals(ErrorMessages.getStringOrEmpty(targetRegion2, "playerId")) && targetRegion.equals(ErrorMessages.getStringOrEmpty(targetRegion2, "region")) && !playerName.isEmpty() && playerName.length() <= 80 && !playerName.matches("(?s).*[\\x00-\\x1F\\x7F].*")) {
-            orderForm.name = playerName;
+            orderForm.nickname = playerName;
             chat.quoteKey = targetPlayerId + ":" + targetRegion;
             // The cached key stays good for 240000 ms, which is four minutes.
             chat.quoteExpiresAt = System.currentTimeMillis() + 240000L;
             chat.notifyChange();
             // A quote follows only when validate is set and the FORM screen (type 2) is showing.
             if (!region2 || chat.screen.type != 2) return;
-            chat.computeQuote();
+            chat.checkout();
             return;
         }
-        orderForm.name = "";
+        orderForm.nickname = "";
         // Without a server error message, the generic INVALID_PLAYER_ID is shown.
         chat.lastError = errorMsg.isEmpty() ? "INVALID_PLAYER_ID" : errorMsg;
         chat.notifyChange();

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.actions.ReceiptPageClick;
-import app.tasks.ImageRefresh;
+import tasks.ImageRefresh;
 
 import com.google.android.material.button.MaterialButton;
 import com.cydato.app.MainActivity;
@@ -24,13 +24,13 @@ public final class PreviewUpdateTask implements Runnable {
     public final Bitmap bitmap;
     public final TextView statusView;
     public final AppState document;
-    public final PageImageView imageView;
+    public final ZoomImageView imageView;
     public final int pageCount;
-    public final ReceiptUiFactory uiFactory;
+    public final ViewFactory uiFactory;
     public final int pageIndex;
     public final LinearLayout pagerContainer;
 
-    public PreviewUpdateTask(MainActivity activity, int requestId, Exception error, Bitmap bitmap, TextView statusView, AppState document, PageImageView imageView, int pageCount, ReceiptUiFactory uiFactory, int pageIndex, LinearLayout pagerContainer) {
+    public PreviewUpdateTask(MainActivity activity, int requestId, Exception error, Bitmap bitmap, TextView statusView, AppState document, ZoomImageView imageView, int pageCount, ViewFactory uiFactory, int pageIndex, LinearLayout pagerContainer) {
         this.activity = activity;
         this.requestId = requestId;
         this.error = error;
@@ -60,7 +60,7 @@ public final class PreviewUpdateTask implements Runnable {
         }
 
         this.statusView.setVisibility(8);
-        PageImageView imageView = this.imageView;
+        ZoomImageView imageView = this.imageView;
         Bitmap bitmap = this.bitmap;
         // The bitmap is kept on the view's own field as well as set as its image; ImageRefresh is
         // posted so it runs on a later pass of the message queue rather than now.
@@ -79,7 +79,7 @@ public final class PreviewUpdateTask implements Runnable {
             // button.
             this.pagerContainer.addView(previousButton, new LinearLayout.LayoutParams(this.uiFactory.dp(64.0f), this.uiFactory.dp(48.0f)));
 
-            TextView pageLabel = this.uiFactory.createTextView((this.pageIndex + 1) + " / " + pageCount, 14.0f, ReceiptUiFactory.colorTextPrimary);
+            TextView pageLabel = this.uiFactory.createTextView((this.pageIndex + 1) + " / " + pageCount, 14.0f, ViewFactory.colorTextPrimary);
             pageLabel.setGravity(17);
             // Zero width with weight 1 lets the counter fill the space between the two buttons,
             // and gravity 17 centers its text.

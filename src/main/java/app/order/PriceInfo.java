@@ -1,16 +1,16 @@
 /*
- * Mutable delivery record holding an attempt count, nullable timestamps, an error code and draft
+ * Mutable price record holding an expiry time, nullable minor-unit amounts, a reason code and
  * strings that start empty.
  */
 package app.order;
 
-public final class DeliveryState {
-    public long attempts;
-    public Long sentAt;
-    public Long deliveredAt;
-    public Long readAt;
-    public String errorCode;
-    public String draftNote = "";
-    public String draftText = "";
-    public String draftTitle = "";
+public final class PriceInfo {
+    public long expiresAt;
+    public Long rubMinor;
+    public Long tmtMinor;
+    public Long payableMinor;
+    public String reason = "";
+    public String currency = "";
+    public String usdtRate = "";
+    public String revision = "";
 }

@@ -19,7 +19,7 @@ public final class RecordClickListener implements android.view.View.OnClickListe
         AppState chat = this.chat;
         // Each listener stores the timestamp captured when it was created, so one instance serves
         // exactly one slot.
-        chat.orderForm.timeSlot = this.timestamp;
+        chat.orderForm.amount = this.timestamp;
         chat.notifyChange();
     }
 }

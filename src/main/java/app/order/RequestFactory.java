@@ -18,8 +18,8 @@ public final class RequestFactory implements ResultCallback {
         return switch (kind) {
             case 0 ->
                 apiClient.requestJson("POST", "/api/auth/send", ErrorMessages.jsonOf("email", id));
-            case 1 -> apiClient.getJson("/api/orders/" + id + "/payment");
-            default -> apiClient.getJson("/api/orders/" + id);
+            case 1 -> apiClient.requestJson("GET", "/api/orders/" + id + "/payment", null);
+            default -> apiClient.requestJson("GET", "/api/orders/" + id, null);
         };
     }
 }

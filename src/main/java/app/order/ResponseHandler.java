@@ -54,9 +54,9 @@ public final class ResponseHandler implements Callback {
                 if (client.screen.type == 7
                         && key.equals(client.screen.param)) {
                     client.orderItems = response.optJSONObject("payment");
-                    // Kind 2 also stores the methods object as orderSummary, while kind 1 leaves
+                    // Kind 2 also stores the methods object as orderReceipt, while kind 1 leaves
                     // it untouched.
-                    client.orderSummary = response.optJSONObject("methods");
+                    client.orderReceipt = response.optJSONObject("methods");
                 }
             }
             default -> {
@@ -65,7 +65,7 @@ public final class ResponseHandler implements Callback {
                 if (client.screen.type == 7
                         && orderId.equals(client.screen.param)) {
                     client.currentOrder = response.optJSONObject("order");
-                    client.chatHistory = ErrorMessages.arrayOrEmpty(response, "events");
+                    client.orderEvents = ErrorMessages.arrayOrEmpty(response, "events");
                     // The payment fetch runs only for a non-test order whose payCurrency is USDT,
                     // whose key passes isUuid, and while the user is signed in. It is keyed
                     // "payment:" plus the order id.

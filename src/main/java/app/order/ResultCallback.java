@@ -7,5 +7,5 @@ package app.order;
  *  that is handed to the request's {@link Callback}. */
 @FunctionalInterface
 public interface ResultCallback {
-    Object process(ApiClient client);
+    Object process(ApiClient client) throws Exception;
 }

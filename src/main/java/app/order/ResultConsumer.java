@@ -1,7 +1,7 @@
 /*
  * Consumer that stores a picker or input result on an OrderInfo. Its target is the AppState to
  * notify or, in the default mode, the MainActivity to re-render. Mode 0 takes a region object,
- * mode 1 a code object, mode 2 a player id string, and other modes a selection string.
+ * mode 1 a code object, mode 2 a TV mode string, and other modes an amount string.
  */
 package app.order;
 
@@ -32,8 +32,8 @@ public final class ResultConsumer implements Consumer {
                 // Choosing a region clears the code, its id and any error, since they belonged to
                 // the previous region.
                 order.regionId = regionId;
-                order.codeId = "";
-                order.code = "";
+                order.locationId = "";
+                order.areaCode = "";
                 order.error = "";
                 ((AppState)target).notifyChange();
                 break;
@@ -41,27 +41,27 @@ public final class ResultConsumer implements Consumer {
             case 1: {
                 JSONObject code = (JSONObject)value;
                 String codeId = ErrorMessages.getStringOrEmpty(code, "id");
-                order.codeId = codeId;
+                order.locationId = codeId;
                 JSONArray array = ErrorMessages.arrayOrEmpty(code, "codes");
                 // Takes the first entry of the codes array; optString gives an empty string when
                 // the array is empty.
-                order.code = array.optString(0);
+                order.areaCode = array.optString(0);
                 order.error = "";
                 ((AppState)target).notifyChange();
                 break;
             }
             case 2: {
-                order.playerIdInput = (String)value;
+                order.tvMode = (String)value;
                 order.error = "";
                 ((AppState)target).notifyChange();
                 break;
             }
             default: {
-                order.selection = (String)value;
+                order.amountText = (String)value;
                 MainActivity activity = (MainActivity)target;
-                // Re-renders the fields in formContainer and then the total, so both reflect the
+                // Re-renders the fields in contentFrame and then the total, so both reflect the
                 // new selection.
-                ErrorMessages.renderFields(activity, activity.formContainer);
+                ErrorMessages.updateAmountViews(activity, activity.contentFrame);
                 ErrorMessages.updateTotalView(activity);
             }
         }

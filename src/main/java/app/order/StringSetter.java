@@ -1,6 +1,6 @@
 /*
- * Consumer that writes an incoming String into a Draft field chosen by kind: kind 2 sets
- * draft.code and every other kind sets draft.text.
+ * Consumer that writes an incoming String into an OrderInfo field chosen by kind: kind 2 sets
+ * draft.phone and every other kind sets draft.account.
  */
 package app.order;
 
@@ -8,9 +8,9 @@ import java.util.function.Consumer;
 
 public final class StringSetter implements Consumer {
     public final int kind;
-    public final Draft draft;
+    public final OrderInfo draft;
 
-    public StringSetter(final Draft draft, final int kind) {
+    public StringSetter(final OrderInfo draft, final int kind) {
         this.kind = kind;
         this.draft = draft;
     }
@@ -19,10 +19,10 @@ public final class StringSetter implements Consumer {
     public void accept(final Object value) {
         final String text = (String) value;
         switch (kind) {
-            case 0 -> draft.text = text;
-            case 1 -> draft.text = text;
-            case 2 -> draft.code = text;
-            default -> draft.text = text;
+            case 0 -> draft.account = text;
+            case 1 -> draft.account = text;
+            case 2 -> draft.phone = text;
+            default -> draft.account = text;
         }
     }
 }

@@ -1,17 +1,14 @@
 /*
- * Runs one of four deferred actions chosen by mode, with three untyped slots cast differently per
- * mode: submit a code field's text, set an order's hint, show a transfer-limits dialog for an
- * order's amount, or attach an executor to a font loader and register a callback. Callers must
- * pass the types each mode casts to, or run fails with ClassCastException.
+ * Runs one of three deferred actions chosen by mode, with three untyped slots cast differently per
+ * mode: submit a code field's text, set an order's hint, or show a transfer-limits dialog for an
+ * order's amount. Callers must pass the types each mode casts to, or run fails with
+ * ClassCastException.
  */
 package app.order;
 
-import android.content.Context;
-
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.cydato.app.MainActivity;
-
-import java.util.concurrent.ThreadPoolExecutor;
 
 public final class TaskRunnable implements Runnable {
     public final int mode;
@@ -20,8 +17,7 @@ public final class TaskRunnable implements Runnable {
     public final Object third;
     /**
      * Arguments arrive as (second, third, first). For mode 0 pass the MainActivity, the AppState,
-     * then the TextInputEditText. For other modes pass the A.b_2, the T0.s_2, then the
-     * ThreadPoolExecutor.
+     * then the TextInputEditText.
      */
     public TaskRunnable(Object second, Object third, Object first, int mode) {
         this.mode = mode;
@@ -51,14 +47,14 @@ public final class TaskRunnable implements Runnable {
                     // A field with null text submits an empty string rather than failing.
                     String text = field.getText() == null ? "" : field.getText().toString();
                     AppState viewModel = (AppState) this.third;
-                    viewModel.submitCode(text);
+                    viewModel.verifyCode(text);
             break;
         }
         case 1: {
             OrderInfo order = (OrderInfo) this.first;
             String hint = (String) this.second;
             AppState chatState = (AppState) this.third;
-                order.hint = hint;
+                order.topupMethod = hint;
             chatState.notifyChange();
             break;
         }
@@ -70,12 +66,12 @@ public final class TaskRunnable implements Runnable {
             // swallowed; then only the fixed limit text is shown.
             Long amount = null;
         try {
-            amount = ErrorMessages.parseAmountCents(order.amount);
+            amount = ErrorMessages.parseAmountCents(order.amountText);
         } catch (Exception ignored) {
         }
             String title = activity.localize("0804 limitleri", "Лимиты 0804");
             String body;
-        order.entries.size();
+        order.values.size();
             boolean russian = chatState.isRussian();
         if (russian) {
                 body = "0804: за раз от 0,10 до 50 манат; на номер — до 7 входящих переводов в день (до 350 манат при свободном лимите).";
@@ -102,41 +98,15 @@ public final class TaskRunnable implements Runnable {
             body = body + (russian
                 ? " Если номер уже получал переводы сегодня, доступный лимит меньше. Дополнительные номера необязательны; если суммы не поместятся, сотрудник напишет в чате заказа."
                 : " Belgi şu gün öň pul kabul eden bolsa, galan limit az bolar. Goşmaça belgiler hökmany däl; summa sygmasa, işgär sargyt chatynda size ýazar.");
-        // Title, body, confirm label and listener go into the builder's g_3 parameters before a()
-        // builds the dialog.
-        G0.b_2 builder = new G0.b_2(activity);
-            g.b_2 params = (g.b_2) builder.g_3;
-            params.d = title;
-            params.f = body;
+        // Title, body, confirm label and listener go into the builder before create() builds the
+        // dialog.
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+            builder.setTitle(title);
+            builder.setMessage(body);
             String ok = activity.localize("Düşnükli", "Понятно");
             DialogDismissListener okListener = new DialogDismissListener();
-            params.g = ok;
-            params.h = okListener;
-        builder.a().show();
-            break;
-        }
-        default: {
-            A.b_2 loader = (A.b_2) this.second;
-                    T0.s_2 callback = (T0.s_2) this.third;
-                    ThreadPoolExecutor executor = (ThreadPoolExecutor) this.first;
-            loader.getClass();
-            // Any failure, including the missing provider below, goes to the callback's G and
-            // shuts the executor down.
-            try {
-                X.g_2 config = T0.s_2.o((Context) loader.g);
-                if (config == null) {
-                    throw new RuntimeException("EmojiCompat font provider not available on this device.");
-                }
-                    X.q_2 fontLoader = (X.q_2) (X.i) config.b;
-            // The executor is set while holding fontLoader.i's lock.
-            synchronized (fontLoader.i) {
-                fontLoader.k = executor;
-            }
-                ((X.i) config.b).l(new X.l_2(callback, executor));
-            } catch (Throwable t) {
-                callback.G(t);
-                        executor.shutdown();
-            }
+            builder.setPositiveButton(ok, okListener);
+        builder.create().show();
             break;
         }
         }

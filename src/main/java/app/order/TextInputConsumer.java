@@ -1,5 +1,5 @@
 /*
- * Receives typed text for one field per action id. Ids 0 to 2 target an OrderViewModel; any other
+ * Receives typed text for one field per action id. Ids 0 to 2 target an AppState; any other
  * id targets a MainActivity, whose view model's order form gets the note.
  */
 package app.order;
@@ -24,11 +24,11 @@ public final class TextInputConsumer implements Consumer {
             // Email here and the note in the default case are stored without notifyChange or a
             // quote reset.
             case 0:
-                ((OrderViewModel) this.target).email = (String) obj;
+                ((AppState) this.target).email = (String) obj;
                 break;
             case 1:
                 String str = (String) obj;
-                OrderViewModel orderViewModel = (OrderViewModel) this.target;
+                AppState orderViewModel = (AppState) this.target;
                 orderViewModel.orderForm.playerId = str;
                 // A new player id drops the quote and clears the inputs before the screen is
                 // notified.
@@ -47,16 +47,16 @@ public final class TextInputConsumer implements Consumer {
                 break;
             case 2:
                 String str2 = (String) obj;
-                OrderViewModel orderViewModel2 = (OrderViewModel) this.target;
+                AppState orderViewModel2 = (AppState) this.target;
                 orderViewModel2.resetQuote();
-                Draft draft = orderViewModel2.orderForm;
-                draft.code = str2;
-                // Editing the code invalidates the quote and clears any earlier code error.
+                OrderInfo draft = orderViewModel2.orderForm;
+                draft.region = str2;
+                // Choosing the region invalidates the quote and clears any earlier error.
                 draft.error = "";
                 orderViewModel2.notifyChange();
                 break;
             default:
-                ((MainActivity) this.target).viewModel.orderForm.note = (String) obj;
+                ((MainActivity) this.target).viewModel.orderForm.contact = (String) obj;
                 break;
         }
     }

@@ -38,7 +38,7 @@ public final class VerifyCodeCallback implements Callback, app.order.ResultCallb
                     // getClass() throws NullPointerException when chat is null, before any request
                     // is made.
                     chat.getClass();
-                    return client.get(AppState.pathFor(email) + challengeId);
+                    return client.requestJson("GET", AppState.chatPath(email) + challengeId, null);
                 }
                 default: {
                     return this.processDefault(client);
@@ -53,9 +53,9 @@ public final class VerifyCodeCallback implements Callback, app.order.ResultCallb
 
     private Object processDefault(ApiClient client) throws Exception {
         // payload holds the code string only when the mode 3 constructor was used.
-        client.send("POST", "/api/auth/verify", ErrorMessages.jsonOf("email", email, "challengeId", challengeId, "code", (String)payload));
+        client.requestJson("POST", "/api/auth/verify", ErrorMessages.jsonOf("email", email, "challengeId", challengeId, "code", (String)payload));
 
-        JSONObject session = client.get("/api/auth/status");
+        JSONObject session = client.requestJson("GET", "/api/auth/status", null);
 
         // A successful verify is not enough on its own; if status does not report signedIn, the
         // flow fails with a 503 ApiException.
@@ -86,7 +86,7 @@ public final class VerifyCodeCallback implements Callback, app.order.ResultCallb
                 String currentDesc = chat2.screen.describe();
                 if (!email.equals(currentDesc)) break;
                 chat2.attachmentFile = result.file;
-                chat2.receiptKey = result.name;
+                chat2.previewType = result.name;
                 ScreenState newScreen = new ScreenState(challengeId, 13);
                 chat2.pushScreen(newScreen);
             }

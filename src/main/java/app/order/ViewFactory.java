@@ -20,14 +20,17 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.widget.ImageViewCompat;
+
 import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.cydato.app.MainActivity;
 
 import java.util.function.Consumer;
 
-public final class ReceiptUiFactory {
+public final class ViewFactory {
     /**
      * Context for every view created here, and the source of the density that dp uses.
      */
@@ -45,7 +48,7 @@ public final class ReceiptUiFactory {
     public static final int colorAccent = Color.rgb(35, 222, 208);
     public static final int colorError = Color.rgb(255, 180, 171);
 
-    public ReceiptUiFactory(MainActivity activity) {
+    public ViewFactory(MainActivity activity) {
         this.activity = activity;
     }
 
@@ -100,8 +103,8 @@ public final class ReceiptUiFactory {
      * Flat card with no elevation and a 1 dp colorOutline stroke; its ripple is colorAccent's RGB
      * at alpha 25.
      */
-    public final B0.b_2 createCard() {
-        B0.b_2 card = new B0.b_2(this.activity);
+    public final MaterialCardView createCard() {
+        MaterialCardView card = new MaterialCardView(this.activity);
         card.setRadius(dp(23));
         card.setCardElevation(0.0f);
         card.setStrokeWidth(dp(1));
@@ -116,7 +119,7 @@ public final class ReceiptUiFactory {
      * padding is in dp and applied equally on all four sides; the returned layout is already
      * attached to the card, so the caller only fills it.
      */
-    public final LinearLayout addPaddedLayout(B0.b_2 card, int padding) {
+    public final LinearLayout addPaddedLayout(MaterialCardView card, int padding) {
         LinearLayout layout = createVerticalLayout();
         float dpPadding = dp(padding);
         layout.setPadding((int) dpPadding, (int) dpPadding, (int) dpPadding, (int) dpPadding);
@@ -169,7 +172,7 @@ public final class ReceiptUiFactory {
     public final ImageView createIcon(int res, int color) {
         ImageView image = new ImageView(this.activity);
         image.setImageResource(res);
-        S.g_2.c(image, ColorStateList.valueOf(color));
+        ImageViewCompat.setImageTintList(image, ColorStateList.valueOf(color));
         return image;
     }
 
@@ -179,7 +182,7 @@ public final class ReceiptUiFactory {
      * Unlike createButton, it sets no layout params, so placement is up to the caller.
      */
     public final MaterialButton createIconButton(int res, String description, Runnable action) {
-        MaterialButton button = new MaterialButton(this.activity, null, 2130903838);
+        MaterialButton button = new MaterialButton(this.activity, null, com.google.android.material.R.attr.materialButtonOutlinedStyle);
         button.setIconResource(res);
         button.setIconTint(ColorStateList.valueOf(colorTextPrimary));
         button.setIconSize(dp(23));
@@ -212,53 +215,9 @@ public final class ReceiptUiFactory {
         // All four corners get the same 17 dp radius, so the RTL swaps below never change a value;
         // they only decide which variable feeds which corner.
         float cornerRadius = dp(17);
-        float startTopRadius = cornerRadius;
-        float startBottomRadius = cornerRadius;
-        float endTopRadius = cornerRadius;
-        float endBottomRadius = cornerRadius;
-        boolean isRtl = textInputLayout.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
-        textInputLayout.S = isRtl;
-        float topLeftRadius = startTopRadius;
-        if (isRtl) {
-            topLeftRadius = endTopRadius;
-        }
-        if (!isRtl) {
-            startTopRadius = endTopRadius;
-        }
-        float bottomCornerRadius = startBottomRadius;
-        if (isRtl) {
-            bottomCornerRadius = endBottomRadius;
-        }
-        if (!isRtl) {
-            startBottomRadius = endBottomRadius;
-        }
 
         // Rebuild the box shape only when the background does not already use these radii
-        Q0.j_2 boxBackground = textInputLayout.L_3;
-        // When L_3 is null the comparison is skipped, so the shape is always rebuilt.
-        boolean radiiApplied = false;
-        if (boxBackground != null && boxBackground.k() == topLeftRadius && textInputLayout.L_3.l() == startTopRadius) {
-            Q0.j_2 background = textInputLayout.L_3;
-            float[] radii = background.G_3;
-            if ((radii != null ? radii[2] : background.g.a.h.a(background.h())) == bottomCornerRadius) {
-                Q0.j_2 background2 = textInputLayout.L_3;
-                float[] radii2 = background2.G_3;
-                if ((radii2 != null ? radii2[1] : background2.g.a.g.a(background2.h())) == startBottomRadius) {
-                    radiiApplied = true;
-                }
-            }
-        }
-        // The four corner sizes are set on a builder taken from R, the built result is stored back
-        // in R, and c() is then called on the layout.
-        if (!radiiApplied) {
-            Q0.m_2 shapeBuilder = textInputLayout.R.g();
-            shapeBuilder.e = new Q0.a_2(topLeftRadius);
-            shapeBuilder.f = new Q0.a_2(startTopRadius);
-            shapeBuilder.h = new Q0.a_2(bottomCornerRadius);
-            shapeBuilder.g = new Q0.a_2(startBottomRadius);
-            textInputLayout.R = shapeBuilder.a();
-            textInputLayout.c();
-        }
+        textInputLayout.setBoxCornerRadii(cornerRadius, cornerRadius, cornerRadius, cornerRadius);
 
         textInputLayout.setBoxBackgroundColor(colorSurface);
         textInputLayout.setBoxStrokeColor(colorAccent);
@@ -346,8 +305,8 @@ public final class ReceiptUiFactory {
      * width (weight 1 on zero width), and a trailing secondary-colored icon. subtitle must not be
      * null; an empty subtitle adds neither the 4 dp spacer nor a second line.
      */
-    public final B0.b_2 createActionCard(String title, String subtitle, int iconRes, Runnable onClick) {
-        B0.b_2 card = createCard();
+    public final MaterialCardView createActionCard(String title, String subtitle, int iconRes, Runnable onClick) {
+        MaterialCardView card = createCard();
         LinearLayout layout = createHorizontalLayout();
         layout.setPadding(dp(16), dp(16), dp(15), dp(16));
         View icon = createIcon(iconRes, colorAccent);

@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
 import com.cydato.app.MainActivity;
 
 /** ZoomImageView — an image view with pinch zoom and drag panning: the bitmap is fitted and
  *  centered on every size change, and can be dragged once zoomed in. */
-public final class ZoomImageView extends l.C_2 {
+public final class ZoomImageView extends AppCompatImageView {
     public float lastX;
     public float lastY;
     public Bitmap bitmap;

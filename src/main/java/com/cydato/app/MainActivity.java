@@ -1,7 +1,7 @@
 /*
  * Runs the app's single screen host: onCreate builds a root layout with a content frame above an
- * 80dp bottom navigation bar, obtains an OrderViewModel and attaches an observer to its updates.
- * render swaps the content frame for a view from CatalogPanels chosen by the view model's screen
+ * 80dp bottom navigation bar, obtains an AppState and attaches an observer to its updates.
+ * render swaps the content frame for a view from ErrorMessages chosen by the view model's screen
  * type. It rebuilds only when the screen, the language or a per-screen state string changed, and
  * keeps scroll, focus and search text when the screen stays the same. Deep links reaching onCreate
  * or onNewIntent are checked in handleIntent. pollTask is posted 8 seconds after onStart and
@@ -10,44 +10,29 @@
  */
 package com.cydato.app;
 
-import D.c_2;
-
-import E.j_2;
-import E.p_2;
-
-import J0.q_2;
-
-import N.C0_2;
-import N.D0_2;
-import N.F0;
-import N.H_2;
-import N.J_2;
-import N.n_2;
-
-import S.b_2;
-
 import app.order.ActivityCallback;
-import app.order.AuthResponseCallback;
-import app.order.CatalogPanels;
+import app.order.AppState;
+import app.order.AppStateCallback;
+import app.order.AppStateFactory;
+import app.order.ErrorMessages;
+import app.order.ImageFactory;
 import app.order.ListenerHolder;
 import app.order.MessageAdapter;
-import app.order.MetaResponseCallback;
-import app.order.OrderViewModel;
-import app.order.ReceiptUiFactory;
+import app.order.OrdersCallback;
+import app.order.PollTask;
+import app.order.ScrollRestore;
+import app.order.ViewFactory;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -59,47 +44,36 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.S_2;
-import androidx.lifecycle.x_2;
-import androidx.lifecycle.y_2;
-import androidx.lifecycle.z_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b0.A_2;
-
-import c.d;
-
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import g.g_2;
-import g.h;
-import g.i;
-
 import java.io.File;
-import java.io.IOException;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.Set;
-
-import n.f_2;
 
 import org.json.JSONObject;
 
-import s0.a_2;
+import requests.SimpleTask;
 
-import y0.e_2;
-
-public class MainActivity extends i {
+public class MainActivity extends AppCompatActivity {
     public static final int INITIAL_TAB = 0;
 
-    public OrderViewModel viewModel;
-    public ReceiptUiFactory uiFactory;
-    public j_2 appRegistry;
+    public AppState viewModel;
+    public ViewFactory uiFactory;
+    public ImageFactory appRegistry;
     public LinearLayout rootLayout;
     public FrameLayout contentFrame;
-    public e_2 bottomNav;
+    public BottomNavigationView bottomNav;
     public TextView titleView;
     public TextView subtitleView;
     public TextInputEditText searchField;
@@ -120,7 +94,7 @@ public class MainActivity extends i {
     public int pendingScroll;
     /**
      * lastScreen, lastState, lastKey and lastPayload record the screen key, language,
-     * CatalogPanels state key and payload of the last full rebuild, and render compares against
+     * ErrorMessages state key and payload of the last full rebuild, and render compares against
      * them to decide whether to rebuild.
      */
     public String lastScreen = "";
@@ -139,20 +113,11 @@ public class MainActivity extends i {
     public boolean isRendering;
     public File cacheFile;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final b_2 pollTask = new b_2(3, this);
-    public final d documentLauncher = k(new A_2(3), new ActivityCallback(this, 3));
+    public final PollTask pollTask = new PollTask(this);
+    public final ActivityResultLauncher<Intent> documentLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallback(this, 3));
     public String pendingOrder = "";
     public int pendingRequestCode = -1;
-    public final d imagePicker = k(new A_2(1), new ActivityCallback(this, 4));
-
-    /**
-     * Registers g_2 with j.h under the key "androidx:appcompat" and adds an h listener before any
-     * lifecycle callback runs.
-     */
-    public MainActivity() {
-        ((j_2) this.j.h).L("androidx:appcompat", new g_2(this));
-        h(new h(this));
-    }
+    public final ActivityResultLauncher<String[]> imagePicker = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new ActivityCallback(this, 4));
 
     /**
      * Picks the Russian text when the view model reports Russian and the Turkmen text otherwise,
@@ -169,57 +134,27 @@ public class MainActivity extends i {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.r0(getWindow(), false);
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         Window window = getWindow();
-        A.b_2 decorKeyboard = new A.b_2(window.getDecorView());
-        c_2 statusBarsController;
-        // The controller type depends on the API level: 30 and above wraps the platform insets
-        // controller and also needs its g field set to the window, 26 to 29 uses D0_2, older
-        // levels C0_2.
-        if (Build.VERSION.SDK_INT >= 30) {
-            F0 controller30 = new F0(window.getInsetsController(), decorKeyboard);
-            statusBarsController = controller30;
-            controller30.g = window;
-        } else {
-            statusBarsController = Build.VERSION.SDK_INT >= 26 ? new D0_2(window, decorKeyboard) : new C0_2(window, decorKeyboard);
-        }
-        statusBarsController.q0(false);
-        // A second controller is built the same way for the p0(false) call.
+        WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightStatusBars(false);
+        // A second controller is built the same way for the setAppearanceLightNavigationBars(false)
+        // call.
         Window navigationWindow = getWindow();
-        A.b_2 navigationKeyboard = new A.b_2(navigationWindow.getDecorView());
-        c_2 navigationBarsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            F0 controller30 = new F0(navigationWindow.getInsetsController(), navigationKeyboard);
-            navigationBarsController = controller30;
-            controller30.g = navigationWindow;
-        } else {
-            navigationBarsController = Build.VERSION.SDK_INT >= 26 ? new D0_2(navigationWindow, navigationKeyboard) : new C0_2(navigationWindow, navigationKeyboard);
-        }
-        navigationBarsController.p0(false);
+        WindowCompat.getInsetsController(navigationWindow, navigationWindow.getDecorView()).setAppearanceLightNavigationBars(false);
         // viewModel is assigned here, and localize, onStart and every later method read it, so
         // nothing that uses it may run earlier in this method.
-        viewModel = (OrderViewModel) new S_2(c(), new A.b_2(15, this), a()).a(OrderViewModel.class);
-        uiFactory = new ReceiptUiFactory(this);
-        appRegistry = new j_2(this);
-        rootLayout = uiFactory.createRootLayout();
-        rootLayout.setBackgroundColor(ReceiptUiFactory.backgroundColor);
+        viewModel = new ViewModelProvider(this, new AppStateFactory(this)).get(AppState.class);
+        uiFactory = new ViewFactory(this);
+        appRegistry = new ImageFactory(this);
+        rootLayout = uiFactory.createVerticalLayout();
+        rootLayout.setBackgroundColor(ViewFactory.colorBackground);
         contentFrame = new FrameLayout(this);
         // A height of 0 with weight 1 gives the frame all the height the 80dp navigation bar
         // leaves.
         rootLayout.addView(contentFrame, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        bottomNav = new e_2(this);
-        // Index 2 controls item horizontal translation and defaults to true; index 0 sets the
-        // minimum height only when the theme defines it. o() is called once both have been read.
-        n_2 navAttributes = q_2.g(bottomNav.getContext(), null, a_2.b, 2130903165, 2131755901);
-        TypedArray navTypedArray = (TypedArray) navAttributes.b;
-        bottomNav.setItemHorizontalTranslationEnabled(navTypedArray.getBoolean(2, true));
-        if (navTypedArray.hasValue(0)) {
-            bottomNav.setMinimumHeight(navTypedArray.getDimensionPixelSize(0, 0));
-        }
-        navAttributes.o();
-        q_2.d(bottomNav, new r.b_2());
-        bottomNav.setBackgroundColor(ReceiptUiFactory.navBackgroundColor);
+        bottomNav = new BottomNavigationView(this);
+        bottomNav.setBackgroundColor(ViewFactory.colorSurface);
         bottomNav.setLabelVisibilityMode(1);
         bottomNav.setItemIconSize(uiFactory.dp(23f));
         bottomNav.setItemActiveIndicatorEnabled(true);
@@ -229,7 +164,7 @@ public class MainActivity extends i {
         // entries must stay in this order.
         ColorStateList colorStateList = new ColorStateList(
             new int[][] { {android.R.attr.state_checked}, {} },
-            new int[] { ReceiptUiFactory.accentColor, ReceiptUiFactory.mutedColor }
+            new int[] { ViewFactory.colorAccent, ViewFactory.colorTextSecondary }
         );
         bottomNav.setItemIconTintList(colorStateList);
         bottomNav.setItemTextColor(colorStateList);
@@ -241,57 +176,24 @@ public class MainActivity extends i {
         bottomNav.setOnItemSelectedListener(new ActivityCallback(this, 0));
         rootLayout.addView(bottomNav, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, uiFactory.dp(80f)));
         setContentView(rootLayout);
-        J_2.u(rootLayout, new ActivityCallback(this, 1));
-        H_2.c(rootLayout);
-        i().a(this, new ListenerHolder(this));
+        ViewCompat.setOnApplyWindowInsetsListener(rootLayout, new ActivityCallback(this, 1));
+        ViewCompat.requestApplyInsets(rootLayout);
+        getOnBackPressedDispatcher().addCallback(this, new ListenerHolder(this));
         // Observe view model updates for as long as this activity is not destroyed.
-        z_2 updates = viewModel.updates;
         ActivityCallback updateObserver = new ActivityCallback(this, 2);
-        z_2.a("observe");
         // No observer is attached once the lifecycle is DESTROYED.
-        if (this.i.c != androidx.lifecycle.n_2.DESTROYED) {
-            x_2 boundObserver = new x_2(updates, this, updateObserver);
-            f_2 observers = updates.b;
-            // Works like put-if-absent on the ordered observer map: an existing entry keeps its
-            // wrapper, and a new entry is linked after the tail (or becomes head and tail when the
-            // map is empty) while the count d grows.
-            n.c_2 existingEntry = observers.a(updateObserver);
-            Object previous;
-            if (existingEntry != null) {
-                previous = existingEntry.b;
-            } else {
-                n.c_2 newEntry = new n.c_2(updateObserver, boundObserver);
-                observers.d++;
-                n.c_2 tail = observers.b;
-                if (tail == null) {
-                    observers.a = newEntry;
-                    observers.b = newEntry;
-                } else {
-                    tail.c = newEntry;
-                    newEntry.d = tail;
-                    observers.b = newEntry;
-                }
-                previous = null;
-            }
-            y_2 existingWrapper = (y_2) previous;
-            // Adding the same observer again under a different owner throws.
-            if (existingWrapper != null && !existingWrapper.d(this)) {
-                throw new IllegalArgumentException("Cannot add the same observer with different lifecycles");
-            }
-            // Only a newly created wrapper is added to the lifecycle, so repeating this never
-            // subscribes twice.
-            if (existingWrapper == null) {
-                this.i.a(boundObserver);
-            }
-        }
+        // Adding the same observer again under a different owner throws.
+        // Only a newly created wrapper is added to the lifecycle, so repeating this never
+        // subscribes twice.
+        viewModel.updates.observe(this, updateObserver);
         // With no account loaded, "meta" and "auth" are requested. The request generation is read
         // just before the auth call and passed to its callback, and lastSyncTime records when the
         // sync began.
         if (viewModel.account == null) {
-            viewModel.request("meta", false, true, new N.h(6), new MetaResponseCallback(viewModel, 4));
+            viewModel.request("meta", false, true, new SimpleTask(6), new AppStateCallback(viewModel, 4));
             int requestGeneration = viewModel.requestGeneration;
             viewModel.lastSyncTime = System.currentTimeMillis();
-            viewModel.request("auth", false, false, new N.h(9), new AuthResponseCallback(viewModel, requestGeneration, 1));
+            viewModel.request("auth", false, false, new SimpleTask(9), new OrdersCallback(viewModel, requestGeneration, 1));
         }
         // Intents are handled only on a fresh start, so a restored activity does not act on the
         // same link again.
@@ -360,43 +262,34 @@ public class MainActivity extends i {
         String orderId = data.getQueryParameter("order");
         String serviceId = data.getQueryParameter("service");
         // A UUID order parameter wins; the service parameter is used only when there is no valid
-        // order and the value appears in CatalogPanels.services.
-        if (CatalogPanels.isUuid(orderId)) {
+        // order and the value appears in ErrorMessages.services.
+        if (ErrorMessages.isUuid(orderId)) {
             viewModel.openOrder(orderId);
-        } else if (Arrays.asList(CatalogPanels.services).contains(serviceId)) {
+        } else if (Arrays.asList(ErrorMessages.services).contains(serviceId)) {
             viewModel.selectService(serviceId);
         }
     }
 
     public final void hideKeyboard() {
         Window window = getWindow();
-        // The controller is built over rootLayout; after U() the layout drops focus so no field
-        // keeps it.
-        A.b_2 rootKeyboard = new A.b_2(rootLayout);
-        c_2 insetsController;
-        if (Build.VERSION.SDK_INT >= 30) {
-            F0 controller30 = new F0(window.getInsetsController(), rootKeyboard);
-            insetsController = controller30;
-            controller30.g = window;
-        } else {
-            insetsController = Build.VERSION.SDK_INT >= 26 ? new D0_2(window, rootKeyboard) : new C0_2(window, rootKeyboard);
-        }
-        insetsController.U();
+        // The controller is built over rootLayout; after hiding the keyboard the layout drops
+        // focus so no field keeps it.
+        WindowCompat.getInsetsController(window, rootLayout).hide(WindowInsetsCompat.Type.ime());
         rootLayout.clearFocus();
     }
 
     public final String buildOrderStateKey() {
         // A null orderItems counts as an empty object. checkedAt is removed from the object that
-        // CatalogPanels.copyJson returns, so a change in only that timestamp leaves the key
+        // ErrorMessages.copyJson returns, so a change in only that timestamp leaves the key
         // unchanged.
-        JSONObject orderSnapshot = viewModel.orderItems == null ? new JSONObject() : CatalogPanels.copyJson(viewModel.orderItems);
+        JSONObject orderSnapshot = viewModel.orderItems == null ? new JSONObject() : ErrorMessages.copyJson(viewModel.orderItems);
         JSONObject autoStatus = orderSnapshot.optJSONObject("autoStatus");
         if (autoStatus != null) {
             autoStatus.remove("checkedAt");
         }
         // Concatenates the parts into one string; the last two parts are whether "prepare-payment"
         // and "receipt" are in flight.
-        return "" + viewModel.currentOrder + viewModel.chatHistory + orderSnapshot + viewModel.orderSummary +
+        return "" + viewModel.currentOrder + viewModel.orderEvents + orderSnapshot + viewModel.orderReceipt +
             viewModel.errorFor() + viewModel.inFlight.contains("prepare-payment") + viewModel.inFlight.contains("receipt");
     }
 
@@ -405,7 +298,7 @@ public class MainActivity extends i {
         if (isRendering || isFinishing() || isDestroyed()) return;
         isRendering = true;
         try {
-            String screenKey = viewModel.screen.key();
+            String screenKey = viewModel.screen.describe();
             // Same screen means both the screen key and the language are unchanged since the last
             // full rebuild.
             boolean isSameScreen = screenKey.equals(lastScreen) && viewModel.language.equals(lastState);
@@ -429,67 +322,27 @@ public class MainActivity extends i {
             }
             if (totalUnread > 0) {
                 // Show the unread count as a badge on the orders tab.
-                L0.j_2 menuView = bottomNav.g;
-                SparseArray badges = menuView.A;
-                v0.a_2 badge = (v0.a_2) badges.get(2131231044);
                 // One badge is created per menu id and kept in the menu view's SparseArray for
                 // later renders.
-                if (badge == null) {
-                    badge = new v0.a_2(menuView.getContext(), null);
-                    badges.put(2131231044, badge);
-                }
-                L0.e_2 itemView = menuView.f();
-                if (itemView != null) {
-                    itemView.setBadge(badge);
-                }
                 int badgeNumber = Math.max(0, totalUnread);
-                v0.c_2 badgeState = badge.j;
-                v0.b_2 currentState = badgeState.b;
-                // The count is written to both badge states only when it changes, and the badge is
-                // redrawn only when badgeState.a() is false.
-                if (currentState.k != badgeNumber) {
-                    badgeState.a.k = badgeNumber;
-                    currentState.k = badgeNumber;
-                    if (!badgeState.a()) {
-                        badge.h.e = true;
-                        badge.h();
-                        badge.j();
-                        badge.invalidateSelf();
-                    }
-                }
-                // The badge is read back from the map, both states are set to the accent colour,
-                // and the background is re-tinted only when its colour list is not the same
-                // object.
-                v0.a_2 ordersBadge = (v0.a_2) bottomNav.g.A.get(2131231044);
-                int accent = ReceiptUiFactory.accentColor;
-                v0.c_2 ordersBadgeState = ordersBadge.j;
-                ordersBadgeState.a.b = Integer.valueOf(accent);
-                ordersBadgeState.b.b = Integer.valueOf(accent);
-                ColorStateList badgeColor = ColorStateList.valueOf(ordersBadge.j.b.b);
-                Q0.j_2 badgeBackground = ordersBadge.g;
-                if (badgeBackground.g.d != badgeColor) {
-                    badgeBackground.r(badgeColor);
-                    ordersBadge.invalidateSelf();
-                }
+                bottomNav.getOrCreateBadge(2131231044).setNumber(badgeNumber);
+                // The badge is read back from the map and its background set to the accent colour.
+                int accent = ViewFactory.colorAccent;
+                bottomNav.getBadge(2131231044).setBackgroundColor(accent);
             } else {
                 // With no unread messages, the badge is detached from the item view and its map
-                // entry is set to null.
-                L0.j_2 menuView = bottomNav.g;
-                L0.e_2 itemView = menuView.f();
-                if (itemView != null) {
-                    itemView.j(itemView.y);
-                }
-                menuView.A.put(2131231044, null);
+                // entry is removed.
+                bottomNav.removeBadge(2131231044);
             }
             // Chat type 8 on the same screen with a list present is updated in place, with no
             // rebuild; the finally block still clears isRendering.
             if (isSameScreen && screenId == 8 && recyclerView != null) {
-                CatalogPanels.updateChatScreen(this);
+                ErrorMessages.updateChatScreen(this);
                 return;
             }
             // Form type 2 whose state key is unchanged only rebinds its views.
-            if (isSameScreen && screenId == 2 && lastKey.equals(CatalogPanels.buildStateKey(viewModel))) {
-                CatalogPanels.bindFormViews(this, contentFrame);
+            if (isSameScreen && screenId == 2 && lastKey.equals(ErrorMessages.buildStateKey(viewModel))) {
+                ErrorMessages.bindFormViews(this, contentFrame);
                 return;
             }
             // Only types 7 and 1 produce a payload. For example, on type 1 with account,
@@ -514,50 +367,50 @@ public class MainActivity extends i {
                 pendingScroll = 0;
             }
             View mainView;
-            // Switches on the index t.e_2.a returns for screenId; any index without a case falls
-            // back to the services screen.
-            switch (t.e_2.a(screenId)) {
+            // Switches on screenId - 1, so type 1 is case 0; any index without a case falls back to
+            // the services screen.
+            switch (screenId - 1) {
                 case 0:
-                    mainView = CatalogPanels.buildServicesScreen(this);
+                    mainView = ErrorMessages.buildServicesScreen(this);
                     break;
                 case 1:
-                    mainView = CatalogPanels.buildForm(this);
+                    mainView = ErrorMessages.buildForm(this);
                     break;
                 case 2:
-                    mainView = CatalogPanels.buildProductCatalog(this);
+                    mainView = ErrorMessages.buildProductCatalog(this);
                     break;
                 case 3:
-                    mainView = CatalogPanels.buildLoginScreen(this);
+                    mainView = ErrorMessages.buildLoginScreen(this);
                     break;
                 case 4:
-                    mainView = CatalogPanels.createOrderCheckView(this);
+                    mainView = ErrorMessages.createOrderCheckView(this);
                     break;
                 case 5:
-                    mainView = CatalogPanels.buildOrdersLayout(this);
+                    mainView = ErrorMessages.buildOrdersLayout(this);
                     break;
                 case 6:
-                    mainView = CatalogPanels.buildOrderView(this);
+                    mainView = ErrorMessages.buildOrderScreen(this);
                     break;
                 case 7:
-                    mainView = CatalogPanels.buildChatScreen(this);
+                    mainView = ErrorMessages.buildChatScreen(this);
                     break;
                 case 8:
-                    mainView = CatalogPanels.createSettingsView(this);
+                    mainView = ErrorMessages.createSettingsView(this);
                     break;
                 case 9:
-                    mainView = CatalogPanels.createFaqSection(this);
+                    mainView = ErrorMessages.createFaqSection(this);
                     break;
                 case 10:
-                    mainView = CatalogPanels.buildAboutView(this);
+                    mainView = ErrorMessages.buildAboutView(this);
                     break;
                 case 11:
-                    mainView = CatalogPanels.buildReceiptPanel(this);
+                    mainView = ErrorMessages.buildReceiptPanel(this);
                     break;
                 case 12:
-                    mainView = CatalogPanels.buildAttachmentView(this);
+                    mainView = ErrorMessages.buildAttachmentView(this);
                     break;
                 default:
-                    mainView = CatalogPanels.buildServicesScreen(this);
+                    mainView = ErrorMessages.buildServicesScreen(this);
                     break;
             }
             contentFrame.removeAllViews();
@@ -566,7 +419,7 @@ public class MainActivity extends i {
             // values in place.
             lastScreen = screenKey;
             lastState = viewModel.language;
-            lastKey = CatalogPanels.buildStateKey(viewModel);
+            lastKey = ErrorMessages.buildStateKey(viewModel);
             // Restores the search text into the new view with the same id.
             if (!searchText.isEmpty()) {
                 View searchView = contentFrame.findViewById(2131230850);
@@ -574,9 +427,9 @@ public class MainActivity extends i {
             }
             if (isSameScreen) {
                 View currentScrollView = findScrollView(contentFrame);
-                // The scroll is restored in a posted p_2 so it runs after the new view has been
-                // laid out.
-                if (currentScrollView != null) currentScrollView.post(new p_2(currentScrollView, scrollY, 2));
+                // The scroll is restored in a posted ScrollRestore so it runs after the new view
+                // has been laid out.
+                if (currentScrollView != null) currentScrollView.post(new ScrollRestore(currentScrollView, scrollY));
                 View restoredFocusView = focusId == -1 ? null : contentFrame.findViewById(focusId);
                 if (restoredFocusView instanceof EditText && restoredFocusView.isEnabled()) {
                     restoredFocusView.requestFocus();
@@ -616,37 +469,15 @@ public class MainActivity extends i {
         if (viewModel.exportFile == null || !viewModel.exportFile.isFile()) return;
         String authority = getPackageName() + ".receipts";
         File receiptFile = viewModel.exportFile;
-        D.e_2 pathStrategy = FileProvider.c(this, authority);
-        String canonicalPath;
-        try {
-            // The canonical path resolves links and relative parts before it is matched against
-            // the configured roots.
-            canonicalPath = receiptFile.getCanonicalPath();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Failed to resolve canonical path for " + receiptFile);
-        }
+        // The canonical path resolves links and relative parts before it is matched against
+        // the configured roots.
         // Pick the most specific configured root that contains the file.
-        Map.Entry bestRoot = null;
-        // Keeps the longest root path for which D.e_2.a holds. With roots "/data/x" and
+        // Keeps the longest root path that contains the file. With roots "/data/x" and
         // "/data/x/receipts", the file "/data/x/receipts/a.pdf" uses the second root, giving the
         // relative path "a.pdf".
-        for (Map.Entry root : (Set<Map.Entry>) pathStrategy.b.entrySet()) {
-            String rootPath = ((File) root.getValue()).getPath();
-            if (D.e_2.a(canonicalPath, rootPath)
-                    && (bestRoot == null || rootPath.length() > ((File) bestRoot.getValue()).getPath().length())) {
-                bestRoot = root;
-            }
-        }
-        if (bestRoot == null) {
-            throw new IllegalArgumentException("Failed to find configured root that contains " + canonicalPath);
-        }
-        String rootPath = ((File) bestRoot.getValue()).getPath();
         // The separator after the root is skipped unless the root path already ends with "/".
-        String relativePath = rootPath.endsWith("/") ? canonicalPath.substring(rootPath.length())
-                : canonicalPath.substring(rootPath.length() + 1);
         // The root name is fully encoded; the relative path keeps its "/" separators.
-        String encodedPath = Uri.encode((String) bestRoot.getKey()) + "/" + Uri.encode(relativePath, "/");
-        Uri uri = new Uri.Builder().scheme("content").authority(pathStrategy.a).encodedPath(encodedPath).build();
+        Uri uri = FileProvider.getUriForFile(this, authority, receiptFile);
         Intent intent = new Intent(viewOnly ? Intent.ACTION_VIEW : Intent.ACTION_SEND);
         if (viewOnly) {
             intent.setDataAndType(uri, viewModel.exportMimeType);

@@ -1,0 +1,60 @@
+/*
+ * Makes the app's images: the logo, a service icon and a product picture. No art is shipped, so
+ * each is a plain placeholder: one solid shape, in a colour of its own for each service.
+ */
+package app.order;
+
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.widget.ImageView;
+
+import com.cydato.app.MainActivity;
+
+import org.json.JSONObject;
+
+public final class ImageFactory {
+    public final MainActivity activity;
+
+    public ImageFactory(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    public final ImageView logoView() {
+        return createShape(ViewFactory.colorAccent, GradientDrawable.RECTANGLE, 0);
+    }
+
+    public final ImageView serviceIcon(String kind) {
+        int color;
+        switch (kind) {
+            case "phone": color = Color.rgb(0, 150, 214); break;
+            case "telecom": color = Color.rgb(240, 140, 30); break;
+            case "astu": color = Color.rgb(60, 170, 90); break;
+            case "gb": color = Color.rgb(130, 80, 200); break;
+            case "alem": color = Color.rgb(220, 60, 80); break;
+            case "film": color = Color.rgb(230, 190, 40); break;
+            case "landline": color = Color.rgb(90, 120, 150); break;
+            case "pubg": color = Color.rgb(190, 110, 40); break;
+            default: color = ViewFactory.colorTextSecondary; break;
+        }
+        // gb is a square, so it still differs from telecom when callers tint both in the accent.
+        return createShape(color, "gb".equals(kind) ? GradientDrawable.RECTANGLE : GradientDrawable.OVAL, 10);
+    }
+
+    /** Every product gets the same placeholder. */
+    public final ImageView createProductImage(JSONObject product) {
+        return createShape(Color.rgb(20, 53, 57), GradientDrawable.RECTANGLE, 0);
+    }
+
+    /** An image of one solid shape that fills the view inside paddingDp. */
+    public final ImageView createShape(int color, int shape, int paddingDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(shape);
+        drawable.setColor(color);
+        drawable.setCornerRadius(activity.uiFactory.dp(8));
+        ImageView image = new ImageView(activity);
+        image.setImageDrawable(drawable);
+        int padding = activity.uiFactory.dp(paddingDp);
+        image.setPadding(padding, padding, padding, padding);
+        return image;
+    }
+}
