@@ -53,9 +53,50 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import org.json.JSONArray;
+import android.content.res.ColorStateList;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.textfield.TextInputEditText;
+import com.cydato.app.R;
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.Locale;
+import org.json.JSONException;
+import android.widget.LinearLayout;
+import com.cydato.app.R;
+import ui.DialogLayout;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import org.json.JSONException;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import java.util.Arrays;
+import java.util.HashSet;
+import ui.DialogLayout;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.textfield.TextInputEditText;
+import android.view.ViewGroup;
+
+/** Builds screen layouts. */
 /**
- * Builds screen layouts.
  * Only static members are declared here, so callers use the class name and never need an instance.
+ */
+/**
  * Every member is static, and no code here creates an instance.
  */
 public final class ErrorMessages {
@@ -66,16 +107,24 @@ public final class ErrorMessages {
     /**
      * Service codes the form understands; each one matches a string comparison in buildForm that
      * picks its recipient fields.
+     */
+    /**
      * Whitelist checked first by buildOrderRequest. Every id except "pubg" has its own branch
      * there, so the final else branch only ever handles "pubg".
+     */
+    /**
      * Service ids the order code recognises; "pubg" is the only one bindFormViews treats
      * specially, with its player-id field and helper text.
+     */
+    /**
      * The order of this array is the order in which buildServicesScreen stacks the service cards;
      * each key also picks the card id, tile colours, icon, title and description there.
      */
     public static final String[] services = {"phone", "telecom", "astu", "gb", "alem", "film", "landline", "pubg"};
     /**
      * Currency codes; it holds one entry.
+     */
+    /**
      * Holds the single currency code "USDT", the same code quotePrice always assigns.
      */
     public static final String[] currencies = {"USDT"};
