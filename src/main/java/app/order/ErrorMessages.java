@@ -120,14 +120,26 @@ public final class ErrorMessages {
      * The order of this array is the order in which buildServicesScreen stacks the service cards;
      * each key also picks the card id, tile colours, icon, title and description there.
      */
-    public static final String[] services = {"phone", "telecom", "astu", "gb", "alem", "film", "landline", "pubg"};
+    public static final String[] services = new String[]{
+            "phone",
+            "telecom",
+            "astu",
+            "gb",
+            "alem",
+            "film",
+            "landline",
+            "pubg"
+    };
     /**
      * Currency codes; it holds one entry.
      */
     /**
      * Holds the single currency code "USDT", the same code quotePrice always assigns.
      */
-    public static final String[] currencies = {"USDT"};
+    public static final String[] currencies = new String[]{
+            "USDT",
+
+    };
 
     /** Returns the value under the key as a Long only if it is a number with no fractional part. */
     public static Long optLongExact(final JSONObject object, final String key) {
