@@ -9,10 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URI;
-import java.util.HashMap;
-import java.util.List;
 
 public final class HttpHelper {
     /** The reply: status, body bytes and content type ("" when the reply names none). */
@@ -43,9 +42,14 @@ public final class HttpHelper {
             connection.setReadTimeout(30_000);
             connection.setUseCaches(false);
             connection.setRequestMethod(method);
-            final List<String> cookie = cookies.get(uri, new HashMap<>()).get("Cookie");
-            if (cookie != null && !cookie.isEmpty()) {
-                connection.setRequestProperty("Cookie", String.join("; ", cookie));
+            // The header is built by hand as name=value pairs: CookieManager.get would quote the
+            // values of cookies that carry Max-Age.
+            final StringBuilder cookie = new StringBuilder();
+            for (final HttpCookie stored : cookies.getCookieStore().get(uri)) {
+                cookie.append(cookie.length() == 0 ? "" : "; ").append(stored.getName()).append('=').append(stored.getValue());
+            }
+            if (cookie.length() > 0) {
+                connection.setRequestProperty("Cookie", cookie.toString());
             }
             // The upload key travels in a header so a repeated upload can be recognised.
             if (uploadKey != null) {
