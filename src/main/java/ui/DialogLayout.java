@@ -62,4 +62,8 @@ public final class DialogLayout {
         footer.addView(button);
         footer.setVisibility(View.VISIBLE);
     }
+
+    // The callers' other names for addFooterButton.
+    public final void addButton(View button) { addFooterButton(button); }
+    public final void setActionButton(View button) { addFooterButton(button); }
 }

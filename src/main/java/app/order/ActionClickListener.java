@@ -59,7 +59,7 @@ public final class ActionClickListener implements Runnable {
             }
             case 2:
                 this.activity.hideKeyboard();
-                this.screen.sendCode();
+                this.screen.submitEmail();
                 return;
             case 3:
                 this.activity.hideKeyboard();
@@ -86,7 +86,7 @@ public final class ActionClickListener implements Runnable {
             // Any id above 3 or below 0 ends up here.
             default:
                 this.activity.hideKeyboard();
-                this.screen.checkout();
+                this.screen.computeQuote();
                 return;
         }
     }

@@ -30,7 +30,7 @@ public final class ActionRunnable implements Runnable {
         switch (action) {
             case 0: {
                 AppState appState = this.chat;
-                appState.lookupNickname(false);
+                appState.submitPlayerId(false);
                 break;
             }
             case 1: {
@@ -45,7 +45,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 3: {
                 AppState appState4 = this.chat;
-                appState4.sendCode();
+                appState4.submitEmail();
                 break;
             }
             // Clears the pending code id and reset time, then the inputs, and redraws.
@@ -66,7 +66,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 7: {
-                this.chat.showChat("support");
+                this.chat.openChatFor("support");
                 break;
             }
             case 16: {
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
                 // change what this request sends.
                 final String chatThreadTarget = chat2.chatTarget;
                 final String sentText = chat2.uploadKey;
-                final String requestKey = chat2.mediaName;
+                final String requestKey = chat2.uploadUrl;
                 final File mediaFile = chat2.mediaFile;
                 final int currentGeneration = chat2.requestGeneration;
                 final JSONObject currentOrder = chat2.paymentData;
@@ -164,7 +164,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 18: {
                 AppState appState12 = this.chat;
-                appState12.lookupNickname(false);
+                appState12.submitPlayerId(false);
                 break;
             }
             case 19: {

@@ -121,8 +121,8 @@ public final class AppState extends androidx.lifecycle.ViewModel {
     public String chatTitle = "";
     public String chatSubtitle = "";
     public String uploadKey = "";
-    public String mediaName = "";
-    public String previewType = "";
+    public String uploadUrl = "";
+    public String receiptKey = "";
     /**
      * Guards the media attachment fields, the preview fields and the chat-media cache folder.
      */
@@ -225,7 +225,7 @@ public final class AppState extends androidx.lifecycle.ViewModel {
     }
 
     /** The error code, but only while the screen it was raised on is still shown. */
-    public final String errorFor() {
+    public final String currentError() {
         // Errors are keyed by the screen's description, so an error raised on one screen
         // disappears once another screen is shown.
         if (errorFor.equals(screen.describe())) {
@@ -382,7 +382,7 @@ public final class AppState extends androidx.lifecycle.ViewModel {
     }
 
     /** Deletes the pending media attachment. */
-    public final void clearReceipt() {
+    public final void discardMedia() {
         // Java locks are reentrant, so clearSession can call this while it already holds
         // mediaLock.
         synchronized (mediaLock) {
@@ -393,7 +393,7 @@ public final class AppState extends androidx.lifecycle.ViewModel {
             }
             mediaFile = null;
             uploadKey = "";
-            mediaName = "";
+            uploadUrl = "";
             paymentData = null;
         }
     }
@@ -403,7 +403,7 @@ public final class AppState extends androidx.lifecycle.ViewModel {
         // Only a change of target wipes the thread. Reopening the same thread keeps its messages,
         // so loadChat asks only for newer ones.
         if (!chatTarget.equals(target)) {
-            clearReceipt();
+            discardMedia();
             messages.clear();
             chatState = "";
             chatTitle = "";
@@ -440,9 +440,9 @@ public final class AppState extends androidx.lifecycle.ViewModel {
         lastReadSeq = 0L;
         hasMoreMessages = true;
         synchronized (mediaLock) {
-            clearReceipt();
+            discardMedia();
             attachmentFile = null;
-            previewType = "";
+            receiptKey = "";
             // listFiles returns null when the folder is missing, hence the check; subfolders are
             // left in place.
             File[] files = new File(appContext.getCacheDir(), "chat-media").listFiles();
@@ -469,7 +469,7 @@ public final class AppState extends androidx.lifecycle.ViewModel {
     /** Shows `code` as the error of the current screen. */
     public final void setError(String code) {
         this.errorCode = code;
-        // Ties the error to the current screen's description, so errorFor() hides it once the
+        // Ties the error to the current screen's description, so currentError hides it once the
         // screen changes.
         errorFor = screen.describe();
         notifyChange();
@@ -746,4 +746,15 @@ public final class AppState extends androidx.lifecycle.ViewModel {
             request("summary", true, true, new SimpleTask(3), new AppStateCallback(this, 2));
         }
     }
+
+    // The callers' other names for the members above; each hands on to the one definition.
+    public final String errorFor() { return currentError(); }
+    public final void clearReceipt() { discardMedia(); }
+    public final void submitEmail() { sendCode(); }
+    public final void submitCode(String input) { verifyCode(input); }
+    public final void submitPlayerId(boolean proceed) { lookupNickname(proceed); }
+    public final void computeQuote() { checkout(); }
+    public final boolean isQuoteValid() { return isVerified(); }
+    public final boolean isReady() { return isSignedIn(); }
+    public final void openChatFor(String target) { showChat(target); }
 }

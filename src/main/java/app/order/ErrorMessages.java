@@ -95,11 +95,11 @@ import android.view.ViewGroup;
 /** Builds screen layouts. */
 /**
  * Only static members are declared here, so callers use the class name and never need an instance.
- */
-/**
  * Every member is static, and no code here creates an instance.
+ * Declared abstract with only static members, so it cannot be instantiated directly.
+ * Holds only static members and is abstract, so it is used without creating instances.
  */
-public final class ErrorMessages {
+public abstract class ErrorMessages {
     /*
      * Provides static JSON helpers and fixed lists of service and currency names; one helper reads
      * exact whole numbers, the other builds objects from key/value pairs.
@@ -188,49 +188,49 @@ public final class ErrorMessages {
     public static LinearLayout buildOrderScreen(MainActivity activity) {
         ViewFactory viewFactory = activity.uiFactory;
         AppState appState = activity.viewModel;
-        DialogLayout dialogLayout = new DialogLayout(viewFactory, activity.localize("Sargyt", "Заказ"), "", true);
+        DialogLayout dialogLayout = new DialogLayout(viewFactory, activity.localized("Sargyt", "Заказ"), "", true);
         LinearLayout root = (LinearLayout) dialogLayout.root;
         LinearLayout content = (LinearLayout) dialogLayout.content;
-        if (!appState.isSignedIn()) {
+        if (!appState.isReady()) {
             // The fallback gets a fresh ScreenState built from the current screen param and 7, so
             // the order-loading branches below never run while the state is not ready.
-            buildLoginView(activity, content, new ScreenState(appState.screen.param, 7));
+            addFallbackScreen(activity, content, new ScreenState(appState.screen.param, 7));
         } else if (appState.currentOrder == null) {
             // Order not loaded yet: show progress, any error and a refresh button.
             if (appState.inFlight.contains("order:" + appState.screen.param)) {
                 // The progress indicator appears only while a request keyed "order:" plus this
                 // screen's param is in flight; a load for any other param does not trigger it.
-                viewFactory.addLoadingIndicator(content);
+                viewFactory.addProgress(content);
             }
             // The error is drawn in addition to the progress indicator, so both can appear
             // together.
             if (!appState.errorFor().isEmpty()) {
-                viewFactory.addHintText(content, getErrorMessage(appState.errorFor(), appState.isRussian()));
+                viewFactory.addError(content, getErrorMessage(appState.errorFor(), appState.isRussian()));
             }
-            content.addView(viewFactory.createButton(activity.localize("Täzelemek", "Обновить"), View.generateViewId(), false, new ActionRunnable(appState, 9)));
+            content.addView(viewFactory.button(activity.localized("Täzelemek", "Обновить"), View.generateViewId(), false, new ActionRunnable(appState, 9)));
         } else {
             MaterialCardView orderCard = viewFactory.createCard();
-            LinearLayout orderBody = viewFactory.addPaddedLayout(orderCard, 19);
+            LinearLayout orderBody = viewFactory.cardBody(orderCard, 19);
             JSONObject currentOrder = appState.currentOrder;
             // The status is read twice: once for the localized label and once for the colour. Only
             // the exact value "completed" gets the accent colour; every other status gets the
             // secondary text colour.
-            orderBody.addView(viewFactory.createTag(statusLabel(getStringOrEmpty(currentOrder, "status"), appState.isRussian()), "completed".equals(getStringOrEmpty(currentOrder, "status")) ? ViewFactory.colorAccent : ViewFactory.colorTextSecondary));
-            viewFactory.addSpacer(orderBody, 16);
+            orderBody.addView(viewFactory.badge(statusLabel(getStringOrEmpty(currentOrder, "status"), appState.isRussian()), "completed".equals(getStringOrEmpty(currentOrder, "status")) ? ViewFactory.colorAccent : ViewFactory.colorTextSecondary));
+            viewFactory.addSpace(orderBody, 16);
             orderBody.addView(viewFactory.createTitleText(serviceTitle(getStringOrEmpty(currentOrder, "kind"), appState.isRussian()), 24.0F));
-            viewFactory.addSecondaryText(orderBody, getStringOrEmpty(currentOrder, "code"));
+            viewFactory.addNote(orderBody, getStringOrEmpty(currentOrder, "code"));
             // optLong returns 0 when amountMinor is absent, so a missing amount is still formatted
             // rather than skipped.
-            viewFactory.addLabelValueRow(orderBody, activity.localize("Möçberi", "Количество"), formatQuantity(currentOrder.optLong("amountMinor"), getStringOrEmpty(currentOrder, "receiveCurrency"), appState.isRussian()));
+            viewFactory.addRow(orderBody, activity.localized("Möçberi", "Количество"), formatQuantity(currentOrder.optLong("amountMinor"), getStringOrEmpty(currentOrder, "receiveCurrency"), appState.isRussian()));
             addDetailRows(activity, orderBody, optObjectOrEmpty(currentOrder, "details"));
-            viewFactory.addLabelValueRow(orderBody, activity.localize("Tölemeli baha", "Стоимость к оплате"), formatAmount(optObjectOrEmpty(currentOrder, "pricing"), appState.isRussian()));
+            viewFactory.addRow(orderBody, activity.localized("Tölemeli baha", "Стоимость к оплате"), formatAmount(optObjectOrEmpty(currentOrder, "pricing"), appState.isRussian()));
             // The performer row appears only once the order carries a non-empty claimLabel.
             if (!getStringOrEmpty(currentOrder, "claimLabel").isEmpty()) {
-                viewFactory.addLabelValueRow(orderBody, activity.localize("Ýerine ýetirýän", "Исполнитель"), getStringOrEmpty(currentOrder, "claimLabel"));
+                viewFactory.addRow(orderBody, activity.localized("Ýerine ýetirýän", "Исполнитель"), getStringOrEmpty(currentOrder, "claimLabel"));
             }
             // A missing createdAt becomes 0 through optLong and is still passed to
             // formatMessageTime.
-            viewFactory.addLabelValueRow(orderBody, activity.localize("Döredildi", "Создан"), formatMessageTime(currentOrder.optLong("createdAt")));
+            viewFactory.addRow(orderBody, activity.localized("Döredildi", "Создан"), formatMessageTime(currentOrder.optLong("createdAt")));
             content.addView(orderCard);
             content.addView(viewFactory.createButton(activity.localize("Sargyt belgisini göçürmek", "Скопировать номер заказа"), View.generateViewId(), false, new action.ClickAction(activity, 2, currentOrder)));
             // USDT payment card for real (non-test) orders.
@@ -240,13 +240,13 @@ public final class ErrorMessages {
                 ViewFactory paymentViews = activity.uiFactory;
                 AppState paymentAppState = activity.viewModel;
                 MaterialCardView paymentCard = paymentViews.createCard();
-                LinearLayout paymentBody = paymentViews.addPaddedLayout(paymentCard, 18);
+                LinearLayout paymentBody = paymentViews.cardBody(paymentCard, 18);
                 // The card is attached before its body is filled, so the branches below only add
                 // views to paymentBody.
                 content.addView(paymentCard);
                 int accent = ViewFactory.colorAccent;
-                paymentBody.addView(paymentViews.createTag("USDT", accent));
-                paymentViews.addSpacer(paymentBody, 12);
+                paymentBody.addView(paymentViews.badge("USDT", accent));
+                paymentViews.addSpace(paymentBody, 12);
                 String paymentState = getStringOrEmpty(currentOrder, "paymentState");
                 JSONObject payment = paymentAppState.orderItems;
                 // The branches are checked in priority order: review or refund, then paid, then
@@ -254,27 +254,27 @@ public final class ErrorMessages {
                 // whose status is "cancelled" shows the confirmation, because that check comes
                 // first.
                 if ("payment_review".equals(paymentState) || "refund_required".equals(paymentState)) {
-                    paymentBody.addView(paymentViews.createTitleText(activity.localize("Töleg boýunça goldawa ýazyň", "Напишите в поддержку по оплате"), 19.0F));
-                    paymentViews.addSecondaryText(paymentBody, activity.localize("Pul hasaba alyndy. Ýatyrylan sargydyň tölegi aýratyn barlanýar.", "Средства учтены. Оплата отменённого заказа рассматривается отдельно."));
+                    paymentBody.addView(paymentViews.title(activity.localized("Töleg boýunça goldawa ýazyň", "Напишите в поддержку по оплате"), 19.0F));
+                    paymentViews.addNote(paymentBody, activity.localized("Pul hasaba alyndy. Ýatyrylan sargydyň tölegi aýratyn barlanýar.", "Средства учтены. Оплата отменённого заказа рассматривается отдельно."));
                 } else if ("paid".equals(paymentState) || (payment != null && "confirmed".equals(getStringOrEmpty(payment, "status")))) {
-                    paymentBody.addView(paymentViews.createTitleText(activity.localize("Töleg tassyklandy", "Оплата подтверждена"), 21.0F));
+                    paymentBody.addView(paymentViews.title(activity.localized("Töleg tassyklandy", "Оплата подтверждена"), 21.0F));
                     // The amount row is skipped when confirmation came only from the order's
                     // paymentState.
                     if (payment != null) {
-                        paymentViews.addLabelValueRow(paymentBody, "USDT", getStringOrEmpty(payment, "amount"));
+                        paymentViews.addRow(paymentBody, "USDT", getStringOrEmpty(payment, "amount"));
                     }
-                    paymentViews.addSecondaryText(paymentBody, activity.localize("Ýagdaý we ýerine ýetiriş çeki şu sahypada görünýär.", "Статус и чек выполнения доступны на этой странице."));
+                    paymentViews.addNote(paymentBody, activity.localized("Ýagdaý we ýerine ýetiriş çeki şu sahypada görünýär.", "Статус и чек выполнения доступны на этой странице."));
                 } else if ("cancelled".equals(getStringOrEmpty(currentOrder, "status"))) {
-                    paymentViews.addSecondaryText(paymentBody, activity.localize("Sargyt ýatyryldy. Pul ibermäň. Öň iberen bolsaňyz TxID bilen goldawa ýazyň.", "Заказ отменён. Не отправляйте деньги. Если уже отправили, сообщите TxID поддержке."));
+                    paymentViews.addNote(paymentBody, activity.localized("Sargyt ýatyryldy. Pul ibermäň. Öň iberen bolsaňyz TxID bilen goldawa ýazyň.", "Заказ отменён. Не отправляйте деньги. Если уже отправили, сообщите TxID поддержке."));
                 } else {
-                    paymentBody.addView(paymentViews.createTitleText(activity.localize("Sargydy tölemek", "Оплата заказа"), 21.0F));
+                    paymentBody.addView(paymentViews.title(activity.localized("Sargydy tölemek", "Оплата заказа"), 21.0F));
                     // Only the address display below uses this label; the network buttons repeat
                     // the same literal.
                     String bep20Label = "BNB Smart Chain · BEP20";
                     if (payment == null) {
                         // No invoice yet: let the user pick a network.
-                        paymentViews.addSecondaryText(paymentBody, activity.localize("Tory saýlaň. Soň takyk möçber we alyjy salgy görkeziler.", "Выберите сеть. Затем появятся точная сумма и адрес получателя."));
-                        paymentViews.addSecondaryText(paymentBody, activity.localize("Sargydy tanamak üçin hasaplanan baha iň köp 0.01 USDT goşundy goşulýar.", "Для привязки перевода к заказу к цене добавляется не более 0,01 USDT."));
+                        paymentViews.addNote(paymentBody, activity.localized("Tory saýlaň. Soň takyk möçber we alyjy salgy görkeziler.", "Выберите сеть. Затем появятся точная сумма и адрес получателя."));
+                        paymentViews.addNote(paymentBody, activity.localized("Sargydy tanamak üçin hasaplanan baha iň köp 0.01 USDT goşundy goşulýar.", "Для привязки перевода к заказу к цене добавляется не более 0,01 USDT."));
                         // orderReceipt may be null, which the enable check below also allows
                         // for, so the networks array is read through arrayOrEmpty.
                         JSONArray networks = arrayOrEmpty(paymentAppState.orderReceipt, "networks");
@@ -298,27 +298,27 @@ public final class ErrorMessages {
                         // holding only non-object entries therefore shows neither buttons nor this
                         // note.
                         if (networks.length() == 0) {
-                            paymentViews.addSecondaryText(paymentBody, activity.localize("Töleg maglumatlary ýüklenýär ýa-da wagtlaýyn elýeterli däl.", "Реквизиты загружаются или временно недоступны."));
+                            paymentViews.addNote(paymentBody, activity.localized("Töleg maglumatlary ýüklenýär ýa-da wagtlaýyn elýeterli däl.", "Реквизиты загружаются или временно недоступны."));
                         }
                     } else {
                         String amount = getStringOrEmpty(payment, "amount");
                         String address = getStringOrEmpty(payment, "address");
                         // Any network value other than "bep20", including a missing one, is shown
                         // as TRC20.
-                        paymentViews.addSecondaryText(paymentBody, !"bep20".equals(getStringOrEmpty(payment, "network")) ? "TRON · TRC20" : bep20Label);
-                        TextView amountView = paymentViews.createTitleText(amount + " USDT", 28.0F);
+                        paymentViews.addNote(paymentBody, !"bep20".equals(getStringOrEmpty(payment, "network")) ? "TRON · TRC20" : bep20Label);
+                        TextView amountView = paymentViews.title(amount + " USDT", 28.0F);
                         amountView.setTextColor(accent);
                         paymentBody.addView(amountView);
-                        paymentViews.addSpacer(paymentBody, 10);
+                        paymentViews.addSpace(paymentBody, 10);
                         // The amount and address copy buttons share ClipboardListener and differ
                         // only in the copied text and the trailing 0 or 1.
-                        paymentBody.addView(paymentViews.createButton(activity.localize("Takyk möçberi göçür", "Скопировать точную сумму"), View.generateViewId(), false, new ClipboardListener(activity, amount, 0)));
-                        TextView addressView = paymentViews.createTextView(address, 14.0F, ViewFactory.colorTextPrimary);
+                        paymentBody.addView(paymentViews.button(activity.localized("Takyk möçberi göçür", "Скопировать точную сумму"), View.generateViewId(), false, new ClipboardListener(activity, amount, 0)));
+                        TextView addressView = paymentViews.text(address, 14.0F, ViewFactory.colorTextPrimary);
                         // The address stays selectable so it can also be copied by hand, besides
                         // the copy button below.
                         addressView.setTextIsSelectable(true);
-                        paymentBody.addView(addressView, paymentViews.marginParams(10, 10));
-                        paymentBody.addView(paymentViews.createButton(activity.localize("Salgyny göçür", "Скопировать адрес"), View.generateViewId(), false, new ClipboardListener(activity, address, 1)));
+                        paymentBody.addView(addressView, paymentViews.margins(10, 10));
+                        paymentBody.addView(paymentViews.button(activity.localized("Salgyny göçür", "Скопировать адрес"), View.generateViewId(), false, new ClipboardListener(activity, address, 1)));
                         String hintTurkmen;
                         String hintRussian;
                         // A missing expiresAt reads as 0, which is always earlier than the current
@@ -330,17 +330,17 @@ public final class ErrorMessages {
                             hintTurkmen = "Diňe görkezilen torda takyk möçberi iberiň. Tor komissiýasy aýry: görkezilen möçber gapjyga doly gelmeli.";
                             hintRussian = "Отправляйте точную сумму только в указанной сети. Комиссия сети оплачивается отдельно: на адрес должна поступить вся сумма.";
                         }
-                        paymentViews.addSecondaryText(paymentBody, activity.localize(hintTurkmen, hintRussian));
+                        paymentViews.addNote(paymentBody, activity.localized(hintTurkmen, hintRussian));
                         // The deadline row is shown for both expired and live invoices, using the
                         // same expiresAt value as the check above.
-                        paymentViews.addLabelValueRow(paymentBody, activity.localize("Möhleti", "Срок"), formatMessageTime(payment.optLong("expiresAt")));
-                        paymentBody.addView(paymentViews.createTitleText(activity.localize("Töleg awtomatik barlanýar", "Оплата проверяется автоматически"), 19.0F));
-                        paymentViews.addSecondaryText(paymentBody, activity.localize("TxID ýazmak gerek däl. Pul gelende serwer tassyklamany özi barlar. Programmany ýapsaňyz hem barlag dowam edýär. Gaýtadan pul ibermäň.", "Вводить TxID не нужно. Сервер сам найдёт перевод и проверит подтверждение. Проверка продолжится, даже если закрыть приложение. Не отправляйте деньги повторно."));
+                        paymentViews.addRow(paymentBody, activity.localized("Möhleti", "Срок"), formatMessageTime(payment.optLong("expiresAt")));
+                        paymentBody.addView(paymentViews.title(activity.localized("Töleg awtomatik barlanýar", "Оплата проверяется автоматически"), 19.0F));
+                        paymentViews.addNote(paymentBody, activity.localized("TxID ýazmak gerek däl. Pul gelende serwer tassyklamany özi barlar. Programmany ýapsaňyz hem barlag dowam edýär. Gaýtadan pul ibermäň.", "Вводить TxID не нужно. Сервер сам найдёт перевод и проверит подтверждение. Проверка продолжится, даже если закрыть приложение. Не отправляйте деньги повторно."));
                         JSONObject autoStatus = payment.optJSONObject("autoStatus");
                         // The delay note needs both an autoStatus object and its delayed flag set
                         // to true; otherwise nothing extra is drawn.
                         if (autoStatus != null && autoStatus.optBoolean("delayed")) {
-                            paymentViews.addSecondaryText(paymentBody, activity.localize("Tor maglumatlary wagtlaýyn gijä galýar. Barlag awtomatik gaýtalanar.", "Данные сети временно задерживаются. Проверка повторится автоматически."));
+                            paymentViews.addNote(paymentBody, activity.localized("Tor maglumatlary wagtlaýyn gijä galýar. Barlag awtomatik gaýtalanar.", "Данные сети временно задерживаются. Проверка повторится автоматически."));
                         }
                     }
                 }
@@ -348,7 +348,7 @@ public final class ErrorMessages {
             // This note goes into the main content, not a card. It can only appear when the
             // payment card did not, since both depend on isTest.
             if (currentOrder.optBoolean("isTest")) {
-                viewFactory.addSecondaryText(content, activity.localize("Bu synag sargydy. Hakyky pul geçirilmedi.", "Это тестовая заявка. Реального платежа не было."));
+                viewFactory.addNote(content, activity.localized("Bu synag sargydy. Hakyky pul geçirilmedi.", "Это тестовая заявка. Реального платежа не было."));
             }
             // The chat row passes the whole order object to a ClickAction with 3.
             content.addView(viewFactory.createActionCard(activity.localize("Sargyt boýunça ýazmak", "Чат по заказу"), activity.localize("Işgär bilen habarlaşmak", "Сообщение сотруднику"), 2131165327, new action.ClickAction(appState, 3, currentOrder)));
@@ -356,19 +356,19 @@ public final class ErrorMessages {
                 // While a "receipt" request is in flight, both label variants switch to the
                 // loading text and the next line disables the button, so a second tap cannot start
                 // another fetch.
-                View receiptButton = viewFactory.createButton(activity.localize(appState.inFlight.contains("receipt") ? "Çek alynýar…" : "Çeki açmak", appState.inFlight.contains("receipt") ? "Загружаем чек…" : "Открыть чек"), 2131231123, true, new ActionRunnable(appState, 10));
+                View receiptButton = viewFactory.button(activity.localized(appState.inFlight.contains("receipt") ? "Çek alynýar…" : "Çeki açmak", appState.inFlight.contains("receipt") ? "Загружаем чек…" : "Открыть чек"), 2131231123, true, new ActionRunnable(appState, 10));
                 receiptButton.setEnabled(!appState.inFlight.contains("receipt"));
                 content.addView(receiptButton);
             } else {
                 // Without a receipt, a waiting row with an ActionRunnable with 11 is shown in
                 // place of the button.
-                content.addView(viewFactory.createActionCard(activity.localize("Çek garaşylýar", "Ожидаем чек"), activity.localize("Ýerine ýetirilenden soň şu ýerde peýda bolar", "Появится здесь после выполнения"), 2131165350, new ActionRunnable(appState, 11)));
+                content.addView(viewFactory.actionRow(activity.localized("Çek garaşylýar", "Ожидаем чек"), activity.localized("Ýerine ýetirilenden soň şu ýerde peýda bolar", "Появится здесь после выполнения"), 2131165350, new ActionRunnable(appState, 11)));
             }
             // The header is drawn whenever the history is non-empty, even if every event turns out
             // null or of an unrecognised kind.
             if (appState.orderEvents.length() > 0) {
-                viewFactory.addSpacer(content, 15);
-                content.addView(viewFactory.createTitleText(activity.localize("Sargydyň taryhy", "История заказа"), 17.0F));
+                viewFactory.addSpace(content, 15);
+                content.addView(viewFactory.title(activity.localized("Sargydyň taryhy", "История заказа"), 17.0F));
                 for (int index = 0; index < appState.orderEvents.length(); index++) {
                     JSONObject event = appState.orderEvents.optJSONObject(index);
                     if (event != null) {
@@ -377,31 +377,31 @@ public final class ErrorMessages {
                         String label = null;
                         switch (kind) {
                             case "completed":
-                                label = activity.localize("Çek goşuldy", "Чек добавлен");
+                                label = activity.localized("Çek goşuldy", "Чек добавлен");
                                 break;
                             case "cancel":
-                                label = activity.localize("Ýatyryldy", "Отменён");
+                                label = activity.localized("Ýatyryldy", "Отменён");
                                 break;
                             case "payment_confirmed":
-                                label = activity.localize("USDT tölegi tassyklandy", "Оплата USDT подтверждена");
+                                label = activity.localized("USDT tölegi tassyklandy", "Оплата USDT подтверждена");
                                 break;
                             case "payment_review":
-                                label = activity.localize("Töleg barlanýar", "Оплата проверяется");
+                                label = activity.localized("Töleg barlanýar", "Оплата проверяется");
                                 break;
                             case "test_confirm":
-                                label = activity.localize("Synag tölegi tassyklandy", "Тестовая оплата подтверждена");
+                                label = activity.localized("Synag tölegi tassyklandy", "Тестовая оплата подтверждена");
                                 break;
                             case "claim":
-                                label = activity.localize("Işgär işe aldy", "Сотрудник взял в работу");
+                                label = activity.localized("Işgär işe aldy", "Сотрудник взял в работу");
                                 break;
                             case "created":
-                                label = activity.localize("Sargyt döredildi", "Заявка создана");
+                                label = activity.localized("Sargyt döredildi", "Заявка создана");
                                 break;
                         }
                         if (label != null) {
                             // History events carry their timestamp under "created_at", unlike the
                             // order's "createdAt"; a missing value reads as 0.
-                            viewFactory.addLabelValueRow(content, label, formatMessageTime(event.optLong("created_at")));
+                            viewFactory.addRow(content, label, formatMessageTime(event.optLong("created_at")));
                         }
                     }
                 }
@@ -409,7 +409,7 @@ public final class ErrorMessages {
             // In the loaded view the error goes at the bottom, after the history, rather than
             // above the content.
             if (!appState.errorFor().isEmpty()) {
-                viewFactory.addHintText(content, getErrorMessage(appState.errorFor(), appState.isRussian()));
+                viewFactory.addError(content, getErrorMessage(appState.errorFor(), appState.isRussian()));
             }
             // This refresh button is added through the dialog's addFooterButton, not to content
             // directly, and uses action 12 rather than the 9 used by the empty-order refresh.
@@ -427,7 +427,7 @@ public final class ErrorMessages {
      * empty, so detail rows and selection dialogs can be built from partly filled objects.
      */
     // Hint text for the chosen top-up method; the 0804 hint depends on the amount.
-    public static String getTransferLimitMessage(Long amount, String method, boolean ru) {
+    public static String getTopupMethodHint(Long amount, String method, boolean ru) {
         // Any method other than "0804", including null, gets the terminal hint whatever the
         // amount. For "0804", 36000 gives the first warning, 30000 or 32000 the second, and 29999
         // or a null amount the general hint.
@@ -457,9 +457,9 @@ public final class ErrorMessages {
     }
 
     public static LinearLayout buildAttachmentView(MainActivity a) {
-        // A previewType starting with "video/" selects the video player, otherwise the image
-        // viewer; previewType must not be null here.
-        AppState s = a.viewModel; ViewFactory f = a.uiFactory; boolean video = s.previewType.startsWith("video/");
+        // A receiptKey starting with "video/" selects the video player, otherwise the image
+        // viewer; receiptKey must not be null here.
+        AppState s = a.viewModel; ViewFactory f = a.uiFactory; boolean video = s.receiptKey.startsWith("video/");
         DialogLayout h = new DialogLayout(f, video ? a.localize("Wideo", "Видео") : a.localize("Surat", "Фото"), a.localize("Goldaw chatynyň faýly", "Файл из чата поддержки"), true);
         // If the file is missing or is not a regular file, the panel shows only the
         // MEDIA_NOT_FOUND message and returns early, so no player or loader is created.
@@ -798,7 +798,7 @@ public final class ErrorMessages {
     //   public static JSONArray getRegionProducts(JSONObject pricing, String regionKey)
     //   public static Long optLongExact(JSONObject object, String key)
     //   public static String formatPrice(JSONObject object, boolean russian)
-    //   public static String formatPrice(Long amount, boolean russian)
+    //   public static String formatMinorPrice(Long amount, boolean russian)
     //   public static String formatAmount(long amountMinor)
     //   public static long parseAmountCents(String text) throws ApiException
     //   public static String getTransferLimitMessage(Long amount, String network, boolean russian)
@@ -1051,7 +1051,7 @@ public final class ErrorMessages {
                 // formatted, and tmtMinor is added as a second line in TMT.
                 packageContent.addView(ui.createTextView(
                         selectedPackage == null ? activity.localize("Baha garaşylýar", "Цена уточняется")
-                                : formatPrice(optLongExact(selectedPackage, "rubMinor"), activity.viewModel.isRussian()),
+                                : formatMinorPrice(optLongExact(selectedPackage, "rubMinor"), activity.viewModel.isRussian()),
                         15,
                         selected ? ViewFactory.colorAccent : ViewFactory.colorTextPrimary));
                 if (selectedPackage != null) {
@@ -1168,7 +1168,7 @@ public final class ErrorMessages {
         ui.addSecondaryText(content, activity.localize("Belgini üns bilen barlaň. Sargyt şu alyjy üçin ýerine ýetiriler.", "Внимательно проверьте номер. Заказ будет оформлен для этого получателя."));
         // The continue button is added to the dialog's button area rather than to the scrolling
         // content.
-        layout.addFooterButton(ui.createButton(activity.localize("Dowam etmek", "Продолжить"), R.id.continueButton, true, new ActionClickListener(activity, state, 4)));
+        layout.addButton(ui.createButton(activity.localize("Dowam etmek", "Продолжить"), R.id.continueButton, true, new ActionClickListener(activity, state, 4)));
         LinearLayout root = (LinearLayout) layout.root;
         // Binding runs after every view is added, so it receives the complete form tree before it
         // is returned.
@@ -1204,7 +1204,7 @@ public final class ErrorMessages {
      * text. buildOrderRequest and quoteOrder share one amount rule: the fixed amount for "gb", 100 for
      * "pubg", and the parsed text for every other service. Both use getRegionProducts to resolve PUBG
      * products. quoteOrder, describePrice and describeStatus feed the live price display.
-     * formatPrice(JSONObject, boolean) reads the "pricing" object stored on an order.
+     * formatPricing reads the "pricing" object stored on an order.
      */
     // Order list screen, order validation and order pricing.
     /**
@@ -1247,9 +1247,9 @@ public final class ErrorMessages {
             if (order == null) continue;
             String kind = getStringOrEmpty(order, "kind");
             MaterialCardView row = factory.createCard();
-            LinearLayout cardContent = factory.addPaddedLayout(row, 17);
+            LinearLayout cardContent = factory.addCardContent(row, 17);
             ViewGroup header = factory.createHorizontalLayout();
-            header.addView(activity.appRegistry.serviceIcon(kind), new LinearLayout.LayoutParams(factory.dp(41), factory.dp(41)));
+            header.addView(activity.appRegistry.createServiceIcon(kind), new LinearLayout.LayoutParams(factory.dp(41), factory.dp(41)));
             TextView title = factory.createTitleText(serviceTitle(kind, state.isRussian()), 16);
             LinearLayout.LayoutParams titleP = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
             titleP.setMargins(factory.dp(12), 0, 0, 0);
@@ -1485,7 +1485,7 @@ public final class ErrorMessages {
         return "";
     }
 
-    public static String formatPrice(JSONObject pricing, boolean russian) {
+    public static String formatPricing(JSONObject pricing, boolean russian) {
         if(pricing != null && pricing.has("usdtUc")) {
             // The USDT quote in "usdtUc" takes priority over the rub amount whenever the key is
             // present.
@@ -1614,7 +1614,7 @@ public final class ErrorMessages {
             uiFactory.addLoadingIndicator(dialogScrollContent);
         }
         if (filteredProducts.isEmpty() && !inFlight.contains("pricing")) {
-            uiFactory.addSecondaryText(dialogScrollContent, activity.localize("Bu sebit we bölüm üçin önümler häzir elýeterli däl. Katalogy täzeläp görüň.", "В этом разделе пока нет товаров для выбранного региона. Попробуйте обновить каталог."));
+            uiFactory.addEmptyMessage(dialogScrollContent, activity.localize("Bu sebit we bölüm üçin önümler häzir elýeterli däl. Katalogy täzeläp görüň.", "В этом разделе пока нет товаров для выбранного региона. Попробуйте обновить каталог."));
         }
         // A font scale above 1.25 switches the grid to one card per row.
         boolean useSingleColumn = activity.getResources().getConfiguration().fontScale > 1.25f;
@@ -1624,9 +1624,9 @@ public final class ErrorMessages {
             // In two-column mode even indexes open a new row. With three products, for example,
             // rows are [0,1] and [2].
             if (useSingleColumn || i % 2 == 0) {
-                currentRow = uiFactory.createHorizontalLayout();
+                currentRow = uiFactory.horizontalRow();
                 currentRow.setGravity(Gravity.TOP);
-                dialogScrollContent.addView(currentRow, ViewFactory.fullWidthParams());
+                dialogScrollContent.addView(currentRow, ViewFactory.matchWidthParams());
             }
             MaterialCardView productCard = uiFactory.createCard();
             LinearLayout.LayoutParams cardLayoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -1638,19 +1638,19 @@ public final class ErrorMessages {
             int bottomMargin = uiFactory.dp(5.0f);
             cardLayoutParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
             productCard.setLayoutParams(cardLayoutParams);
-            LinearLayout cardContent = uiFactory.addPaddedLayout(productCard, 13);
+            LinearLayout cardContent = uiFactory.cardContent(productCard, 13);
             View imageView = activity.appRegistry.createProductImage(product);
             cardContent.addView(imageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, uiFactory.dp(107.0f)));
-            uiFactory.addSpacer(cardContent, 9);
+            uiFactory.addSpace(cardContent, 9);
             String categoryLabel = getCategoryLabel(getStringOrEmpty(product, "group"), viewModel.isRussian());
-            cardContent.addView(uiFactory.createTextView(categoryLabel, 10.0f, ViewFactory.colorTextSecondary));
-            uiFactory.addSpacer(cardContent, 6);
-            TextView description = uiFactory.createTitleText(getStringOrEmpty(product, "name"), 14.0f);
+            cardContent.addView(uiFactory.coloredText(categoryLabel, 10.0f, ViewFactory.colorTextSecondary));
+            uiFactory.addSpace(cardContent, 6);
+            TextView description = uiFactory.titleText(getStringOrEmpty(product, "name"), 14.0f);
             description.setMinLines(2);
             cardContent.addView(description);
-            uiFactory.addSpacer(cardContent, 10);
+            uiFactory.addSpace(cardContent, 10);
             String priceText = formatPrice(product, viewModel.isRussian());
-            cardContent.addView(uiFactory.createTextView(priceText, 15.0f, ViewFactory.colorSurfaceAlt));
+            cardContent.addView(uiFactory.coloredText(priceText, 15.0f, ViewFactory.colorSurfaceAlt));
             productCard.setClickable(true);
             productCard.setOnClickListener(new ProductClickListener(viewModel, product, 1));
             currentRow.addView(productCard);
@@ -1662,7 +1662,7 @@ public final class ErrorMessages {
             }
         }
         if (!viewModel.errorFor().isEmpty()) {
-            uiFactory.addHintText(dialogScrollContent, getErrorMessage(viewModel.errorFor(), viewModel.isRussian()));
+            uiFactory.addErrorBox(dialogScrollContent, getErrorMessage(viewModel.errorFor(), viewModel.isRussian()));
         }
         dialogLayout.addFooterButton(uiFactory.createButton(activity.localize("Katalogy täzelemek", "Обновить каталог"), View.generateViewId(), false, new ActionRunnable(viewModel, 19)));
         return dialogRoot;
@@ -1682,13 +1682,13 @@ public final class ErrorMessages {
     public static void addExpandableRow(MainActivity activity, LinearLayout container, String title, String content) {
         ViewFactory uiFactory = activity.uiFactory;
         MaterialCardView card = uiFactory.createCard();
-        LinearLayout cardLayout = uiFactory.addPaddedLayout(card, 18);
-        cardLayout.addView(uiFactory.createTitleText(title, 15.0f));
-        TextView contentView = uiFactory.createTextView(content, 14.0f, ViewFactory.colorTextSecondary);
+        LinearLayout cardLayout = uiFactory.cardContent(card, 18);
+        cardLayout.addView(uiFactory.titleText(title, 15.0f));
+        TextView contentView = uiFactory.coloredText(content, 14.0f, ViewFactory.colorTextSecondary);
         // The body starts hidden. The card's click listener receives this view, so tapping the
         // card is what reveals it.
         contentView.setVisibility(View.GONE);
-        ViewGroup.MarginLayoutParams contentParams = ViewFactory.fullWidthParams();
+        ViewGroup.MarginLayoutParams contentParams = ViewFactory.matchWidthParams();
         contentParams.setMargins(0, uiFactory.dp(12.0f), 0, 0);
         cardLayout.addView(contentView, contentParams);
         card.setClickable(true);
@@ -1831,7 +1831,7 @@ public final class ErrorMessages {
         // A null path or one that is not a regular file yields RECEIPT_NOT_FOUND and no image
         // area.
         if (receiptFile == null || !receiptFile.isFile()) {
-            uiFactory.addHintText(dialogScrollContent, getErrorMessage("RECEIPT_NOT_FOUND", viewModel.isRussian()));
+            uiFactory.addErrorBox(dialogScrollContent, getErrorMessage("RECEIPT_NOT_FOUND", viewModel.isRussian()));
             return dialogRoot;
         }
         File exportedFile = viewModel.exportFile;
@@ -1843,10 +1843,10 @@ public final class ErrorMessages {
         ZoomImageView imageView = new ZoomImageView(activity);
         imageView.setContentDescription(activity.localize("Sargydyň çeki", "Чек заказа"));
         imageContainer.addView(imageView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        TextView statusView = uiFactory.createTextView(activity.localize("Çek açylýar…", "Открываем чек…"), 14.0f, ViewFactory.colorTextSecondary);
+        TextView statusView = uiFactory.coloredText(activity.localize("Çek açylýar…", "Открываем чек…"), 14.0f, ViewFactory.colorTextSecondary);
         statusView.setGravity(Gravity.CENTER);
         imageContainer.addView(statusView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        LinearLayout shareRow = uiFactory.createHorizontalLayout();
+        LinearLayout shareRow = uiFactory.horizontalRow();
         dialogScrollContent.addView(shareRow, uiFactory.marginParams(7, 7));
         // renderToken is incremented before use. Its new value and the current pendingScroll are
         // handed to the loader along with the views and the share row it may fill.
@@ -1856,11 +1856,11 @@ public final class ErrorMessages {
         // Decoding runs on the app state's executor, so the dialog returns before the image is
         // ready.
         viewModel.executor.execute(imageLoader);
-        dialogScrollContent.addView(uiFactory.createButton(activity.localize("Paýlaşmak", "Поделиться"), View.generateViewId(), false, new ContactClickListener(activity, 4)));
-        dialogScrollContent.addView(uiFactory.createButton(activity.localize("Başga programmada açmak", "Открыть в другом приложении"), View.generateViewId(), false, new ContactClickListener(activity, 5)));
+        dialogScrollContent.addView(uiFactory.button(activity.localize("Paýlaşmak", "Поделиться"), View.generateViewId(), false, new ContactClickListener(activity, 4)));
+        dialogScrollContent.addView(uiFactory.button(activity.localize("Başga programmada açmak", "Открыть в другом приложении"), View.generateViewId(), false, new ContactClickListener(activity, 5)));
         // Saving is the footer action and the only button here created with the flag set to true.
         // Share and open-elsewhere stay in the scrolling content.
-        dialogLayout.addFooterButton(uiFactory.createButton(activity.localize("Çeki telefonda saklamak", "Сохранить чек на телефоне"), View.generateViewId(), true, new ContactClickListener(activity, 6)));
+        dialogLayout.addFooterButton(uiFactory.button(activity.localize("Çeki telefonda saklamak", "Сохранить чек на телефоне"), View.generateViewId(), true, new ContactClickListener(activity, 6)));
         return dialogRoot;
     }
 
@@ -1945,23 +1945,23 @@ public final class ErrorMessages {
     public static android.widget.LinearLayout buildAboutView(MainActivity activity) {
         DialogLayout layout = new DialogLayout(activity.uiFactory, activity.localize("Biz barada", "О сервисе"), "", true);
         android.widget.LinearLayout root = (android.widget.LinearLayout) layout.content;
-        activity.uiFactory.addSpacer(root, 20);
-        android.widget.ImageView logo = activity.appRegistry.logoView();
+        activity.uiFactory.addSpace(root, 20);
+        android.widget.ImageView logo = activity.appRegistry.createLogo();
         android.widget.LinearLayout.LayoutParams logoP = new android.widget.LinearLayout.LayoutParams(activity.uiFactory.dp(96), activity.uiFactory.dp(96));
         logoP.gravity = android.view.Gravity.CENTER_HORIZONTAL;
         root.addView(logo, logoP);
-        activity.uiFactory.addSpacer(root, 25);
-        root.addView(activity.uiFactory.createTitleText("DemoWallet", 27));
-        activity.uiFactory.addSecondaryText(root, activity.localize(
+        activity.uiFactory.addSpace(root, 25);
+        root.addView(activity.uiFactory.title("DemoWallet", 27));
+        activity.uiFactory.addParagraph(root, activity.localize(
                 "Telefon, internet, TV we oýun hyzmatlaryny bir ýerde ulanmak üçin hyzmat.",
                 "Телефон, интернет, ТВ и игровые услуги в одном приложении."));
-        activity.uiFactory.addSecondaryText(root, activity.localize(
+        activity.uiFactory.addParagraph(root, activity.localize(
                 "Sargytlaryň ýagdaýy, goldaw bilen ýazgylar we ýerine ýetiriş çekleri şahsy hasabyňyzda saklanýar. Işlemek üçin internet gerek.",
                 "Статусы заявок, переписка с поддержкой и чеки выполнения доступны в вашем аккаунте. Для работы нужен интернет."));
-        activity.uiFactory.addSecondaryText(root, activity.localize(
+        activity.uiFactory.addParagraph(root, activity.localize(
                 "USDT tölegi blokçeýnde barlanýar. Sargytlar we ýerine ýetiriş çekleri hasabyňyzda saklanýar.",
                 "Оплата USDT проверяется в блокчейне. Заказы и чеки выполнения сохраняются в аккаунте."));
-        root.addView(activity.uiFactory.createActionCard("support@company.example",
+        root.addView(activity.uiFactory.infoRow("support@company.example",
                 activity.localize("Elektron poçta", "Электронная почта"), 2131165333, new ContactClickListener(activity, 2)));
         root.addView(activity.uiFactory.createButton(activity.localize("Bize ýazmak", "Написать нам"), 2131231208, true, () -> activity.viewModel.showChat("support")));
         return (android.widget.LinearLayout) layout.root;
@@ -1990,7 +1990,7 @@ public final class ErrorMessages {
             if (hint != null) {
                 // Hint priority: a running name lookup first, then the last error, then a valid
                 // quote, then the default prompt. The colour below only tells error from normal.
-                hint.setText(s.quoteInFlight ? activity.localize("Oýundaky at gözlenýär…", "Ищем имя игрока…") : !s.lastError.isEmpty() ? getErrorMessage(s.lastError, s.isRussian()) : s.isVerified() ? activity.localize("At tapyldy. Dogrudygyny barlaň.", "Имя найдено. Проверьте его.") : activity.localize("ID ýazanyňyzda at awtomat çykar.", "Имя появится автоматически после ввода ID."));
+                hint.setText(s.quoteInFlight ? activity.localize("Oýundaky at gözlenýär…", "Ищем имя игрока…") : !s.lastError.isEmpty() ? getErrorMessage(s.lastError, s.isRussian()) : s.isQuoteValid() ? activity.localize("At tapyldy. Dogrudygyny barlaň.", "Имя найдено. Проверьте его.") : activity.localize("ID ýazanyňyzda at awtomat çykar.", "Имя появится автоматически после ввода ID."));
                 hint.setTextColor(s.lastError.isEmpty() ? ViewFactory.colorTextSecondary : ViewFactory.colorError);
             }
             View status = root.findViewById(R.id.checkPubgNicknameButton);
@@ -2013,9 +2013,9 @@ public final class ErrorMessages {
         MaterialCardView card = activity.uiFactory.createCard();
         card.setCardBackgroundColor(android.graphics.Color.rgb(15, 42, 46));
         card.setStrokeColor(android.graphics.Color.rgb(32, 92, 94));
-        android.widget.LinearLayout body = activity.uiFactory.addPaddedLayout(card, 19);
-        body.addView(activity.uiFactory.createTextView(activity.localize("Tölemeli baha", "Стоимость к оплате"), 13, ViewFactory.colorTextSecondary));
-        activity.uiFactory.addSpacer(body, 8);
+        android.widget.LinearLayout body = activity.uiFactory.cardContent(card, 19);
+        body.addView(activity.uiFactory.label(activity.localize("Tölemeli baha", "Стоимость к оплате"), 13, ViewFactory.colorTextSecondary));
+        activity.uiFactory.addSpace(body, 8);
         TextView amount = activity.uiFactory.createTitleText("ENTER_AMOUNT".equals(p.reason) ? activity.localize("Möçberi giriziň", "Введите сумму") : describePrice(p, activity.viewModel.isRussian()), 27);
         amount.setId(R.id.dynamicAmount);
         amount.setTextColor(ViewFactory.colorAccent);
@@ -2023,7 +2023,7 @@ public final class ErrorMessages {
         View hint = activity.uiFactory.addSecondaryText(body, describeStatus(p.reason, activity.viewModel.isRussian()));
         hint.setId(R.id.dynamicStatus);
         hint.setVisibility(p.reason.isEmpty() || "ENTER_AMOUNT".equals(p.reason) ? View.GONE : View.VISIBLE);
-        View error = activity.uiFactory.addSecondaryText(body, "");
+        View error = activity.uiFactory.addParagraph(body, "");
         error.setId(R.id.dynamicError);
         container.addView(card);
     }
@@ -2106,17 +2106,17 @@ public final class ErrorMessages {
      * activity.viewModel.requireLogin(listener) only when the button is pressed.
      */
     public static void buildLoginView(MainActivity activity, android.widget.LinearLayout view, ScreenState listener) {
-        activity.uiFactory.addSpacer(view, 22);
-        android.widget.ImageView logo = activity.appRegistry.logoView();
+        activity.uiFactory.addSpace(view, 22);
+        android.widget.ImageView logo = activity.appRegistry.createLogo();
         android.widget.LinearLayout.LayoutParams logoP = new android.widget.LinearLayout.LayoutParams(activity.uiFactory.dp(82), activity.uiFactory.dp(82));
         logoP.gravity = android.view.Gravity.CENTER_HORIZONTAL;
         view.addView(logo, logoP);
-        activity.uiFactory.addSpacer(view, 22);
-        view.addView(activity.uiFactory.createTitleText(activity.localize("Hasabyňyza giriň", "Войдите в аккаунт"), 24));
-        activity.uiFactory.addSecondaryText(view, activity.localize(
+        activity.uiFactory.addSpace(view, 22);
+        view.addView(activity.uiFactory.title(activity.localize("Hasabyňyza giriň", "Войдите в аккаунт"), 24));
+        activity.uiFactory.addParagraph(view, activity.localize(
                 "Sargytlaryňyzy we çekleriňizi görmek üçin poçta kody bilen giriň.",
                 "Войдите по коду из почты, чтобы видеть свои заказы и чеки."));
-        view.addView(activity.uiFactory.createButton(
+        view.addView(activity.uiFactory.button(
                 activity.localize("Girmek", "Войти"),
                 2131230982,
                 true,
@@ -2222,7 +2222,7 @@ public final class ErrorMessages {
         // On this screen the error view is added only when there is an error. The services screen
         // always adds it and toggles visibility instead.
         if (!appState.errorFor().isEmpty()) {
-            viewFactory.addHintText(linearLayout, ErrorMessages.getErrorMessage(appState.errorFor(), appState.isRussian()));
+            viewFactory.addErrorText(linearLayout, ErrorMessages.getErrorMessage(appState.errorFor(), appState.isRussian()));
         }
         viewFactory.addSpacer(linearLayout, 12);
         viewFactory.addSecondaryText(linearLayout, mainActivity.localize("Poçtaňyzyň paroly gerek däl. Ilkinji girişde hasabyňyz awtomat döredilýär.", "Пароль от почты не нужен. При первом входе аккаунт создаётся автоматически."));
@@ -2330,7 +2330,7 @@ public final class ErrorMessages {
             // The text column gets width 0 and weight 1, which pushes the trailing icon to the
             // card's right edge.
             rowLayout.addView(textLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-            rowLayout.addView(viewFactory.createIcon(2131165318, secondaryColor), new LinearLayout.LayoutParams(viewFactory.dp(20.0f), viewFactory.dp(20.0f)));
+            rowLayout.addView(viewFactory.createTintedIcon(2131165318, secondaryColor), new LinearLayout.LayoutParams(viewFactory.dp(20.0f), viewFactory.dp(20.0f)));
             serviceCard.addView(rowLayout);
             serviceCard.setClickable(true);
             // The title and description are joined with a full stop so a screen reader announces
@@ -2343,12 +2343,12 @@ public final class ErrorMessages {
             index++;
         }
         viewFactory.addSpacer(linearLayout, 17);
-        View chatCard = viewFactory.createActionCard(mainActivity.localize("Bize ýazmak", "Чат с нами"), mainActivity.localize("Soraglaryňyz üçin goldaw", "Поможем с вашим вопросом"), 2131165327, new ActionRunnable(appState, 7));
+        View chatCard = viewFactory.createActionCard(mainActivity.localize("Bize ýazmak", "Чат с нами"), appState.unreadCount > 0 ? appState.unreadCount + mainActivity.localize(" täze habar", " новых") : mainActivity.localize("Soraglaryňyz üçin goldaw", "Поможем с вашим вопросом"), 2131165327, new ActionRunnable(appState, 7));
         chatCard.setId(2131231208);
         linearLayout.addView(chatCard);
         // Always added; visibility 8 hides it when errorFor() is empty and 0 shows it otherwise,
         // so the view exists even with no error.
-        viewFactory.addHintText(linearLayout, ErrorMessages.getErrorMessage(appState.errorFor(), appState.isRussian())).setVisibility(appState.errorFor().isEmpty() ? 8 : 0);
+        viewFactory.addErrorText(linearLayout, ErrorMessages.getErrorMessage(appState.errorFor(), appState.isRussian())).setVisibility(appState.errorFor().isEmpty() ? 8 : 0);
         return (LinearLayout) dialogLayout.root;
     }
 
@@ -2395,35 +2395,35 @@ public final class ErrorMessages {
             return linearLayout;
         }
         MaterialCardView amountCardC = viewFactory.createCard();
-        LinearLayout linearLayout3 = viewFactory.addPaddedLayout(amountCardC, 18);
+        LinearLayout linearLayout3 = viewFactory.cardContent(amountCardC, 18);
         String str = pendingMessage.requestId;
         // An empty title falls back to the localized name for service, so the card heading is
         // never blank.
         linearLayout3.addView(viewFactory.createTitleText(str.isEmpty() ? serviceTitle(pendingMessage.service, appState.isRussian()) : str, 20.0f));
-        viewFactory.addSpacer(linearLayout3, 14);
+        viewFactory.addSpace(linearLayout3, 14);
         String strLocalize = activity.localize("Möçberi", "Количество");
         String str2 = pendingMessage.type;
         boolean zIsRussian = appState.isRussian();
         long j = pendingMessage.amount;
-        viewFactory.addLabelValueRow(linearLayout3, strLocalize, formatQuantity(j, str2, zIsRussian));
+        viewFactory.addRow(linearLayout3, strLocalize, formatQuantity(j, str2, zIsRussian));
         addDetailRows(activity, linearLayout3, pendingMessage.details);
-        viewFactory.addLabelValueRow(linearLayout3, activity.localize("Töleg walýutasy", "Валюта оплаты"), "USDT");
+        viewFactory.addRow(linearLayout3, activity.localize("Töleg walýutasy", "Валюта оплаты"), "USDT");
         linearLayout2.addView(amountCardC);
-        viewFactory.addSpacer(linearLayout2, 10);
+        viewFactory.addSpace(linearLayout2, 10);
         PriceInfo quoteData = pendingMessage.delivery;
         HashSet hashSet = appState.inFlight;
         // The spinner shows both before the first quote arrives and while a new "quote" request
         // runs, so a stale quote is hidden during a refresh.
         if (quoteData == null || hashSet.contains("quote")) {
-            viewFactory.addLoadingIndicator(linearLayout2);
-            viewFactory.addSecondaryText(linearLayout2, activity.localize("Baha barlanýar…", "Проверяем цену…"));
+            viewFactory.addProgress(linearLayout2);
+            viewFactory.addNote(linearLayout2, activity.localize("Baha barlanýar…", "Проверяем цену…"));
         } else {
             addAmountCard(activity, linearLayout2, pendingMessage.delivery);
         }
         MaterialCardView amountCardC2 = viewFactory.createCard();
-        LinearLayout linearLayout4 = viewFactory.addPaddedLayout(amountCardC2, 16);
-        linearLayout4.addView(viewFactory.createTag("USDT", ViewFactory.colorAccent));
-        viewFactory.addSecondaryText(linearLayout4, activity.localize("Sargyt döredilenden soň tory saýlaň we görkezilen takyk möçberi geçiriň. Töleg blokçeýnde barlanýar.", "После создания заказа выберите сеть и переведите указанную точную сумму. Платёж проверяется в блокчейне."));
+        LinearLayout linearLayout4 = viewFactory.cardContent(amountCardC2, 16);
+        linearLayout4.addView(viewFactory.badge("USDT", ViewFactory.colorAccent));
+        viewFactory.addNote(linearLayout4, activity.localize("Sargyt döredilenden soň tory saýlaň we görkezilen takyk möçberi geçiriň. Töleg blokçeýnde barlanýar.", "После создания заказа выберите сеть и переведите указанную точную сумму. Платёж проверяется в блокчейне."));
         linearLayout2.addView(amountCardC2);
         SwitchMaterial toggleSwitch = new SwitchMaterial(activity, null);
         toggleSwitch.setId(2131230735);
@@ -2435,7 +2435,7 @@ public final class ErrorMessages {
         toggleSwitch.setChecked(pendingMessage.sent);
         linearLayout2.addView(toggleSwitch, viewFactory.marginParams(10, 8));
         if (!appState.errorFor().isEmpty()) {
-            viewFactory.addHintText(linearLayout2, getErrorMessage(appState.errorFor(), appState.isRussian()));
+            viewFactory.addError(linearLayout2, getErrorMessage(appState.errorFor(), appState.isRussian()));
         }
         PriceInfo quoteData2 = pendingMessage.delivery;
         // With a price the label becomes the pay prefix plus describePrice's text; with no quote or
@@ -2443,13 +2443,13 @@ public final class ErrorMessages {
         String strPrice = (quoteData2 == null || quoteData2.payableMinor == null) ? activity.localize("Sargydy döretmek", "Создать заказ") : activity.localize("Tölemek · ", "Оплатить · ") + describePrice(pendingMessage.delivery, appState.isRussian());
         // While "create-order" is in flight the saving label replaces the price label, whichever
         // that would have been.
-        MaterialButton materialButtonB = viewFactory.createButton(hashSet.contains("create-order") ? activity.localize("Saklanýar…", "Сохраняем…") : strPrice, 2131230854, true, new ActionClickListener(activity, appState, 3));
+        MaterialButton materialButtonB = viewFactory.button(hashSet.contains("create-order") ? activity.localize("Saklanýar…", "Сохраняем…") : strPrice, 2131230854, true, new ActionClickListener(activity, appState, 3));
         // Paying needs the confirmation, a quote and no quote or order request in flight.
         materialButtonB.setEnabled(!(!pendingMessage.sent || pendingMessage.delivery == null || hashSet.contains("quote") || hashSet.contains("create-order")));
         // The listener gets the pay button, so checking the switch can change it without the whole
         // view being built again.
         toggleSwitch.setOnCheckedChangeListener(new QuoteToggleListener(pendingMessage, appState, materialButtonB));
-        dialogLayout.addFooterButton(materialButtonB);
+        dialogLayout.setActionButton(materialButtonB);
         // The retry button appears only when no quote exists and none is being fetched, so it
         // never shows next to the spinner.
         if (pendingMessage.delivery == null && !hashSet.contains("quote")) {
@@ -2462,7 +2462,7 @@ public final class ErrorMessages {
      * Unknown keys get the generic localized service label; a null key throws
      * NullPointerException, as any Java switch on a null String does.
      */
-    public static String serviceTitle(String str, boolean z) {
+    public static String serviceName(String str, boolean z) {
         switch (str) {
             case "telecom":
                 return "WiFi";
@@ -2498,45 +2498,45 @@ public final class ErrorMessages {
         // ScreenState(9) in the same place.
         if (appState.isSignedIn()) {
             MaterialCardView amountCardC = viewFactory.createCard();
-            LinearLayout linearLayout3 = viewFactory.addPaddedLayout(amountCardC, 19);
-            ViewGroup linearLayoutQ = viewFactory.createHorizontalLayout();
-            linearLayoutQ.addView(viewFactory.createIcon(2131165356, ViewFactory.colorAccent), new LinearLayout.LayoutParams(viewFactory.dp(30.0f), viewFactory.dp(30.0f)));
-            TextView textViewU = viewFactory.createTitleText(activity.localize("Şahsy hasabym", "Мой аккаунт"), 17.0f);
+            LinearLayout linearLayout3 = viewFactory.cardContent(amountCardC, 19);
+            ViewGroup linearLayoutQ = viewFactory.row();
+            linearLayoutQ.addView(viewFactory.icon(2131165356, ViewFactory.colorAccent), new LinearLayout.LayoutParams(viewFactory.dp(30.0f), viewFactory.dp(30.0f)));
+            TextView textViewU = viewFactory.title(activity.localize("Şahsy hasabym", "Мой аккаунт"), 17.0f);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             layoutParams.setMargins(viewFactory.dp(13.0f), 0, 0, 0);
             linearLayoutQ.addView(textViewU, layoutParams);
             linearLayout3.addView(linearLayoutQ);
-            viewFactory.addSpacer(linearLayout3, 14);
+            viewFactory.addSpace(linearLayout3, 14);
             // The email comes from getStringOrEmpty, so a missing account or email shows an empty,
             // selectable line and does not throw.
-            TextView textViewT = viewFactory.createTextView(getStringOrEmpty(appState.account, "email"), 16.0f, ViewFactory.colorTextPrimary);
+            TextView textViewT = viewFactory.text(getStringOrEmpty(appState.account, "email"), 16.0f, ViewFactory.colorTextPrimary);
             textViewT.setTextIsSelectable(true);
             linearLayout3.addView(textViewT);
-            viewFactory.addSecondaryText(linearLayout3, activity.localize("Poçta tassyklandy", "Почта подтверждена"));
+            viewFactory.addNote(linearLayout3, activity.localize("Poçta tassyklandy", "Почта подтверждена"));
             linearLayout2.addView(amountCardC);
         } else {
             buildLoginView(activity, linearLayout2, new ScreenState(9));
         }
-        viewFactory.addSpacer(linearLayout2, 12);
-        View textViewR = viewFactory.createActionCard(activity.localize("Dil", "Язык"), appState.isRussian() ? "Русский" : "Türkmençe", 2131165340, new ActionClickListener(activity, appState, 0));
+        viewFactory.addSpace(linearLayout2, 12);
+        View textViewR = viewFactory.menuItem(activity.localize("Dil", "Язык"), appState.isRussian() ? "Русский" : "Türkmençe", 2131165340, new ActionClickListener(activity, appState, 0));
         textViewR.setId(R.id.languageButton);
         linearLayout2.addView(textViewR);
         linearLayout2.addView(viewFactory.createActionCard("FAQ", activity.localize("Soraglar we jogaplar", "Вопросы и ответы"), 2131165336, new ActionRunnable(appState, 5)));
         linearLayout2.addView(viewFactory.createActionCard(activity.localize("Biz barada", "О сервисе"), "ExampleWallet", 2131165338, new ActionRunnable(appState, 6)));
         linearLayout2.addView(viewFactory.createActionCard(activity.localize("Goldaw", "Поддержка"), activity.localize("Bize habar ýazmak", "Написать нам"), 2131165327, new ActionRunnable(appState, 7)));
-        linearLayout2.addView(viewFactory.createActionCard(activity.localize("Maglumatlar barada", "Конфиденциальность"), "", 2131165338, new ContactClickListener(activity, 1)));
+        linearLayout2.addView(viewFactory.menuItem(activity.localize("Maglumatlar barada", "Конфиденциальность"), "", 2131165338, new ContactClickListener(activity, 1)));
         // The logout button exists only for a signed-in user, but the progress check below runs
         // regardless, so a "logout" still in flight shows a spinner after sign-out.
         if (appState.isSignedIn()) {
-            linearLayout2.addView(viewFactory.createButton(activity.localize("Hasapdan çykmak", "Выйти из аккаунта"), 2131230983, false, new ActionClickListener(activity, appState, 1)));
+            linearLayout2.addView(viewFactory.button(activity.localize("Hasapdan çykmak", "Выйти из аккаунта"), 2131230983, false, new ActionClickListener(activity, appState, 1)));
         }
         if (appState.inFlight.contains("logout")) {
-            viewFactory.addLoadingIndicator(linearLayout2);
+            viewFactory.addProgress(linearLayout2);
         }
         if (!appState.errorFor().isEmpty()) {
-            viewFactory.addHintText(linearLayout2, getErrorMessage(appState.errorFor(), appState.isRussian()));
+            viewFactory.addError(linearLayout2, getErrorMessage(appState.errorFor(), appState.isRussian()));
         }
-        TextView textViewN = viewFactory.addSecondaryText(linearLayout2, activity.localize("Wersiýa ", "Версия ").concat("2.4.0"));
+        TextView textViewN = viewFactory.addNote(linearLayout2, activity.localize("Wersiýa ", "Версия ").concat("2.4.0"));
         // 17 is Gravity.CENTER, which centers the version note.
         textViewN.setGravity(17);
         return linearLayout;
@@ -2548,9 +2548,9 @@ public final class ErrorMessages {
      */
     public static String formatAmount(JSONObject jSONObject, boolean z) {
         if ("USDT".equals(getStringOrEmpty(jSONObject, "requestedCurrency"))) {
-            return formatPrice(optLongExact(jSONObject, "payableMinor"), z).replace(" RUB", " USDT");
+            return formatRub(optLongExact(jSONObject, "payableMinor"), z).replace(" RUB", " USDT");
         }
-        return formatPrice(optLongExact(jSONObject, "rubMinor"), z);
+        return formatRub(optLongExact(jSONObject, "rubMinor"), z);
     }
 
     /**
@@ -2675,4 +2675,13 @@ public final class ErrorMessages {
         // status 415.
         throw new ApiException("MEDIA_TYPE_UNSUPPORTED", 415);
     }
+
+    // The callers' other names for the members above; each hands on to the one definition.
+    public static String serviceTitle(String serviceCode, boolean russian) { return serviceName(serviceCode, russian); }
+    public static String getTransferLimitMessage(Long amount, String network, boolean russian) { return getTopupMethodHint(amount, network, russian); }
+    public static String formatMinorPrice(Long amount, boolean russian) { return formatPrice(amount, russian); }
+    public static String formatRub(Long amount, boolean russian) { return formatPrice(amount, russian); }
+    public static String formatPrice(JSONObject pricing, boolean russian) { return formatPricing(pricing, russian); }
+    public static void addFallbackScreen(MainActivity activity, android.widget.LinearLayout view, ScreenState listener) { buildLoginView(activity, view, listener); }
+    public static View buildOrderView(MainActivity activity) { return buildOrderScreen(activity); }
 }

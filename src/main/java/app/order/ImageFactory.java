@@ -57,4 +57,8 @@ public final class ImageFactory {
         image.setPadding(padding, padding, padding, padding);
         return image;
     }
+
+    // The callers' other names for the members above; each hands on to the one definition.
+    public final ImageView createLogo() { return logoView(); }
+    public final ImageView createServiceIcon(String kind) { return serviceIcon(kind); }
 }

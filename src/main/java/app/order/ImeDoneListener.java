@@ -31,7 +31,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
             return false;
         }
         this.activity.hideKeyboard();
-        this.screen.sendCode();
+        this.screen.submitEmail();
         return true;
     }
 }

@@ -65,9 +65,9 @@ public final class MediaDownloader implements Callback, ResultCallback {
             client.clearReceipt();
             client.mediaFile = pair.file;
             client.uploadKey = pair.name;
-            // Each attached file gets a fresh random UUID as mediaName, and pair.name is stored as
+            // Each attached file gets a fresh random UUID as uploadUrl, and pair.name is stored as
             // uploadKey.
-            client.mediaName = java.util.UUID.randomUUID().toString();
+            client.uploadUrl = java.util.UUID.randomUUID().toString();
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * When the field loses focus and the trimmed playerId is 5 to 20 digits, submits it through
- * state.lookupNickname(false) and leaves any other input alone.
+ * state.submitPlayerId(false) and leaves any other input alone.
  */
 package app.order;
 
@@ -18,7 +18,7 @@ public final class PhoneFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(final View view, final boolean focused) {
         if (!focused && draft.playerId.trim().matches("\\d{5,20}")) {
-            state.lookupNickname(false);
+            state.submitPlayerId(false);
         }
     }
 }

@@ -65,7 +65,7 @@ public final class PlayerValidationTask implements Runnable {
             chat.notifyChange();
             // A quote follows only when validate is set and the FORM screen (type 2) is showing.
             if (!region2 || chat.screen.type != 2) return;
-            chat.checkout();
+            chat.computeQuote();
             return;
         }
         orderForm.nickname = "";

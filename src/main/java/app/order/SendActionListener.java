@@ -38,7 +38,7 @@ public final class SendActionListener implements TextView.OnEditorActionListener
                     TextInputEditText field = this.input;
                     String text = field.getText() == null ? "" : field.getText().toString();
                     AppState viewModel = this.chatState;
-                    viewModel.verifyCode(text);
+                    viewModel.submitCode(text);
             return true;
         }
         return false;

@@ -47,7 +47,7 @@ public final class TaskRunnable implements Runnable {
                     // A field with null text submits an empty string rather than failing.
                     String text = field.getText() == null ? "" : field.getText().toString();
                     AppState viewModel = (AppState) this.third;
-                    viewModel.verifyCode(text);
+                    viewModel.submitCode(text);
             break;
         }
         case 1: {

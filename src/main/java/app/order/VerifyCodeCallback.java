@@ -86,7 +86,7 @@ public final class VerifyCodeCallback implements Callback, app.order.ResultCallb
                 String currentDesc = chat2.screen.describe();
                 if (!email.equals(currentDesc)) break;
                 chat2.attachmentFile = result.file;
-                chat2.previewType = result.name;
+                chat2.receiptKey = result.name;
                 ScreenState newScreen = new ScreenState(challengeId, 13);
                 chat2.pushScreen(newScreen);
             }

@@ -355,4 +355,34 @@ public final class ViewFactory {
         textView.setTypeface(Typeface.create("sans-serif-medium", 0));
         return textView;
     }
+
+    // The callers' other names for the members above; each hands on to the one definition.
+    public final LinearLayout cardBody(MaterialCardView card, int padding) { return addPaddedLayout(card, padding); }
+    public final LinearLayout cardContent(MaterialCardView card, int padding) { return addPaddedLayout(card, padding); }
+    public final LinearLayout addCardContent(MaterialCardView card, int padding) { return addPaddedLayout(card, padding); }
+    public final TextView badge(String text, int color) { return createTag(text, color); }
+    public final void addSpace(LinearLayout layout, int height) { addSpacer(layout, height); }
+    public final TextView title(String text, float textSize) { return createTitleText(text, textSize); }
+    public final TextView titleText(String text, float textSize) { return createTitleText(text, textSize); }
+    public final TextView text(String text, float textSize, int textColor) { return createTextView(text, textSize, textColor); }
+    public final TextView coloredText(String text, float textSize, int textColor) { return createTextView(text, textSize, textColor); }
+    public final TextView label(String text, float textSize, int textColor) { return createTextView(text, textSize, textColor); }
+    public final TextView addNote(LinearLayout layout, String text) { return addSecondaryText(layout, text); }
+    public final TextView addParagraph(LinearLayout layout, String text) { return addSecondaryText(layout, text); }
+    public final TextView addEmptyMessage(LinearLayout layout, String text) { return addSecondaryText(layout, text); }
+    public final void addRow(LinearLayout layout, String label, String value) { addLabelValueRow(layout, label, value); }
+    public final TextView addError(LinearLayout layout, String text) { return addHintText(layout, text); }
+    public final TextView addErrorText(LinearLayout layout, String text) { return addHintText(layout, text); }
+    public final TextView addErrorBox(LinearLayout layout, String text) { return addHintText(layout, text); }
+    public final void addProgress(LinearLayout layout) { addLoadingIndicator(layout); }
+    public final MaterialButton button(String text, int id, boolean accent, Runnable onClick) { return createButton(text, id, accent, onClick); }
+    public final LinearLayout.LayoutParams margins(int topDp, int bottomDp) { return marginParams(topDp, bottomDp); }
+    public final MaterialCardView actionRow(String title, String subtitle, int iconRes, Runnable onClick) { return createActionCard(title, subtitle, iconRes, onClick); }
+    public final MaterialCardView menuItem(String title, String subtitle, int iconRes, Runnable onClick) { return createActionCard(title, subtitle, iconRes, onClick); }
+    public final MaterialCardView infoRow(String title, String subtitle, int iconRes, Runnable onClick) { return createActionCard(title, subtitle, iconRes, onClick); }
+    public final ImageView icon(int res, int color) { return createIcon(res, color); }
+    public final ImageView createTintedIcon(int res, int color) { return createIcon(res, color); }
+    public final LinearLayout row() { return createHorizontalLayout(); }
+    public final LinearLayout horizontalRow() { return createHorizontalLayout(); }
+    public static LinearLayout.LayoutParams matchWidthParams() { return fullWidthParams(); }
 }

@@ -1,7 +1,7 @@
 /*
  * Runs the app's single screen host: onCreate builds a root layout with a content frame above an
  * 80dp bottom navigation bar, obtains an AppState and attaches an observer to its updates.
- * render swaps the content frame for a view from ErrorMessages chosen by the view model's screen
+ * render swaps the content frame for a view from CatalogPanels chosen by the view model's screen
  * type. It rebuilds only when the screen, the language or a per-screen state string changed, and
  * keeps scroll, focus and search text when the screen stays the same. Deep links reaching onCreate
  * or onNewIntent are checked in handleIntent. pollTask is posted 8 seconds after onStart and
@@ -14,7 +14,7 @@ import app.order.ActivityCallback;
 import app.order.AppState;
 import app.order.AppStateCallback;
 import app.order.AppStateFactory;
-import app.order.ErrorMessages;
+import app.order.CatalogPanels;
 import app.order.ImageFactory;
 import app.order.ListenerHolder;
 import app.order.MessageAdapter;
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
     public int pendingScroll;
     /**
      * lastScreen, lastState, lastKey and lastPayload record the screen key, language,
-     * ErrorMessages state key and payload of the last full rebuild, and render compares against
+     * CatalogPanels state key and payload of the last full rebuild, and render compares against
      * them to decide whether to rebuild.
      */
     public String lastScreen = "";
@@ -125,6 +125,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public final String localize(String turkmen, String russian) {
         return viewModel.isRussian() ? russian : turkmen;
+    }
+
+    /** The other name the screen builders use for localize. */
+    public final String localized(String turkmen, String russian) {
+        return localize(turkmen, russian);
     }
 
     public final void showToast(String message) {
@@ -262,10 +267,10 @@ public class MainActivity extends AppCompatActivity {
         String orderId = data.getQueryParameter("order");
         String serviceId = data.getQueryParameter("service");
         // A UUID order parameter wins; the service parameter is used only when there is no valid
-        // order and the value appears in ErrorMessages.services.
-        if (ErrorMessages.isUuid(orderId)) {
+        // order and the value appears in CatalogPanels.services.
+        if (CatalogPanels.isUuid(orderId)) {
             viewModel.openOrder(orderId);
-        } else if (Arrays.asList(ErrorMessages.services).contains(serviceId)) {
+        } else if (Arrays.asList(CatalogPanels.services).contains(serviceId)) {
             viewModel.selectService(serviceId);
         }
     }
@@ -280,9 +285,9 @@ public class MainActivity extends AppCompatActivity {
 
     public final String buildOrderStateKey() {
         // A null orderItems counts as an empty object. checkedAt is removed from the object that
-        // ErrorMessages.copyJson returns, so a change in only that timestamp leaves the key
+        // CatalogPanels.copyJson returns, so a change in only that timestamp leaves the key
         // unchanged.
-        JSONObject orderSnapshot = viewModel.orderItems == null ? new JSONObject() : ErrorMessages.copyJson(viewModel.orderItems);
+        JSONObject orderSnapshot = viewModel.orderItems == null ? new JSONObject() : CatalogPanels.copyJson(viewModel.orderItems);
         JSONObject autoStatus = orderSnapshot.optJSONObject("autoStatus");
         if (autoStatus != null) {
             autoStatus.remove("checkedAt");
@@ -337,12 +342,12 @@ public class MainActivity extends AppCompatActivity {
             // Chat type 8 on the same screen with a list present is updated in place, with no
             // rebuild; the finally block still clears isRendering.
             if (isSameScreen && screenId == 8 && recyclerView != null) {
-                ErrorMessages.updateChatScreen(this);
+                CatalogPanels.updateChatScreen(this);
                 return;
             }
             // Form type 2 whose state key is unchanged only rebinds its views.
-            if (isSameScreen && screenId == 2 && lastKey.equals(ErrorMessages.buildStateKey(viewModel))) {
-                ErrorMessages.bindFormViews(this, contentFrame);
+            if (isSameScreen && screenId == 2 && lastKey.equals(CatalogPanels.buildStateKey(viewModel))) {
+                CatalogPanels.bindFormViews(this, contentFrame);
                 return;
             }
             // Only types 7 and 1 produce a payload. For example, on type 1 with account,
@@ -371,46 +376,46 @@ public class MainActivity extends AppCompatActivity {
             // the services screen.
             switch (screenId - 1) {
                 case 0:
-                    mainView = ErrorMessages.buildServicesScreen(this);
+                    mainView = CatalogPanels.buildServicesScreen(this);
                     break;
                 case 1:
-                    mainView = ErrorMessages.buildForm(this);
+                    mainView = CatalogPanels.buildForm(this);
                     break;
                 case 2:
-                    mainView = ErrorMessages.buildProductCatalog(this);
+                    mainView = CatalogPanels.buildProductCatalog(this);
                     break;
                 case 3:
-                    mainView = ErrorMessages.buildLoginScreen(this);
+                    mainView = CatalogPanels.buildLoginScreen(this);
                     break;
                 case 4:
-                    mainView = ErrorMessages.createOrderCheckView(this);
+                    mainView = CatalogPanels.createOrderCheckView(this);
                     break;
                 case 5:
-                    mainView = ErrorMessages.buildOrdersLayout(this);
+                    mainView = CatalogPanels.buildOrdersLayout(this);
                     break;
                 case 6:
-                    mainView = ErrorMessages.buildOrderScreen(this);
+                    mainView = CatalogPanels.buildOrderView(this);
                     break;
                 case 7:
-                    mainView = ErrorMessages.buildChatScreen(this);
+                    mainView = CatalogPanels.buildChatScreen(this);
                     break;
                 case 8:
-                    mainView = ErrorMessages.createSettingsView(this);
+                    mainView = CatalogPanels.createSettingsView(this);
                     break;
                 case 9:
-                    mainView = ErrorMessages.createFaqSection(this);
+                    mainView = CatalogPanels.createFaqSection(this);
                     break;
                 case 10:
-                    mainView = ErrorMessages.buildAboutView(this);
+                    mainView = CatalogPanels.buildAboutView(this);
                     break;
                 case 11:
-                    mainView = ErrorMessages.buildReceiptPanel(this);
+                    mainView = CatalogPanels.buildReceiptPanel(this);
                     break;
                 case 12:
-                    mainView = ErrorMessages.buildAttachmentView(this);
+                    mainView = CatalogPanels.buildAttachmentView(this);
                     break;
                 default:
-                    mainView = ErrorMessages.buildServicesScreen(this);
+                    mainView = CatalogPanels.buildServicesScreen(this);
                     break;
             }
             contentFrame.removeAllViews();
@@ -419,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
             // values in place.
             lastScreen = screenKey;
             lastState = viewModel.language;
-            lastKey = ErrorMessages.buildStateKey(viewModel);
+            lastKey = CatalogPanels.buildStateKey(viewModel);
             // Restores the search text into the new view with the same id.
             if (!searchText.isEmpty()) {
                 View searchView = contentFrame.findViewById(2131230850);
