@@ -2578,7 +2578,7 @@ public abstract class ErrorMessages {
         // Extra phones count only by their number, so replacing one extra phone with another leaves
         // the key unchanged; the currency is the fixed text "USDT" rather than a form field.
         OrderInfo draft = appState.orderForm;
-        return draft.serviceId + ":" + draft.amount + ":USDT:" + draft.topupMethod + ":" + draft.account + ":" + draft.phone + ":" + draft.region + ":" + draft.productId + ":" + draft.quantity + ":" + draft.promoCode + ":" + draft.comment + ":" + draft.values.size() + ":" + appState.isSignedIn();
+        return draft.serviceId + ":" + draft.amount + ":USDT:" + draft.topupMethod + ":" + draft.account + ":" + draft.phone + ":" + draft.region + ":" + draft.productId + ":" + draft.quantity + ":" + draft.promoCode + ":" + draft.comment + ":" + draft.values.size() + ":" + appState.isSignedIn() + ":" + draft.regionId + ":" + draft.locationId + ":" + draft.tvMode + ":" + draft.nickname;
     }
 
     public static String serviceDescription(String str, boolean z) {
