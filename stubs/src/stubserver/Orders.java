@@ -1,8 +1,10 @@
 /*
  * Orders stand-in: keeps each account's orders in memory, checks a create-order request the way
  * the real server would (service, amount and unit, recipient details, PUBG player and product),
- * prices it with Pricing and draws a PNG receipt from the order. No operator works here: an order
- * stays pending_payment (a test order, body isTest: true, is queued at once and needs no payment).
+ * prices it with Pricing and draws a PNG receipt from the order once it is completed. Billing never
+ * pays, so an order stays pending_payment; in the server's test mode every new order is a test order,
+ * queued at once with no payment, and the stand-in's operator (work) completes it after
+ * StubServer.PROCESSING_MS on the server's clock, which attaches the receipt.
  */
 package stubserver;
 
@@ -67,8 +69,18 @@ final class Orders {
         return out;
     }
 
-    /** POST /api/orders {service, amount, unit, details, title, requestId[, isTest]} → the order. */
-    JSONObject create(StubServer.Account account, JSONObject body, long now) throws Exception {
+    /** The operator: completes each of the account's queued test orders whose processing time has passed. */
+    void work(StubServer.Account account, long now) throws Exception {
+        for (Order o : account.orders) {
+            long done = o.json.getLong("createdAt") + StubServer.PROCESSING_MS;
+            if (!o.json.optBoolean("isTest") || !"queued".equals(o.json.optString("status")) || now < done) continue;
+            o.json.put("status", "completed").put("claimLabel", "Operator").put("hasReceipt", true);
+            o.events.put(obj("kind", "claim", "created_at", done)).put(obj("kind", "completed", "created_at", done));
+        }
+    }
+
+    /** POST /api/orders {service, amount, unit, details, title, requestId} → the order; a test order in test mode. */
+    JSONObject create(StubServer.Account account, JSONObject body, long now, boolean test) throws Exception {
         String requestId = body.optString("requestId", "").trim();
         if (requestId.isEmpty() || requestId.length() > 100) throw bad("INVALID_REQUEST");
         Order same = account.ordersByRequest.get(requestId);
@@ -87,13 +99,12 @@ final class Orders {
             title = product != null ? product.optString("name") : amount / 100 + " UC";
         }
         long[] price = pricing.price(service, amount, unit, clean);
-        boolean test = body.optBoolean("isTest");
         String code = "CY-" + nextCode++;
         JSONObject json = obj("code", code, "kind", service, "status", test ? "queued" : "pending_payment",
                 "amountMinor", amount, "receiveCurrency", unit, "details", clean, "title", title,
                 "pricing", obj("requestedCurrency", "USDT", "payableMinor", price[1], "rubMinor", price[0]),
                 "claimLabel", "", "createdAt", now, "isTest", test, "payCurrency", "USDT",
-                "paymentState", test ? "not_required" : "awaiting_payment", "hasReceipt", true, "unreadMessages", 0);
+                "paymentState", test ? "not_required" : "awaiting_payment", "hasReceipt", false, "unreadMessages", 0);
         Order order = new Order(json, code);
         json.put("id", order.id);
         order.events.put(obj("kind", "created", "created_at", now));
@@ -167,7 +178,7 @@ final class Orders {
         }
     }
 
-    /** GET /api/orders/{id}/receipt: a PNG drawn from the order as it stands. */
+    /** GET /api/orders/{id}/receipt: a PNG drawn from the completed order. */
     static byte[] receipt(Order o) throws Exception {
         JSONObject j = o.json;
         BufferedImage image = new BufferedImage(720, 960, BufferedImage.TYPE_INT_RGB);

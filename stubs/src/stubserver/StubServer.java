@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's server (test/dev only): an in-memory HTTP server on 127.0.0.1 that answers
- * the calls listed in /work/shared/API.md. Sign-in by e-mailed code (Mailer), sessions by cookie,
- * meta, summary and routing live here; pricing, orders, billing, chats and the PUBG player lookup
- * are in the other files of this package. Nothing is written to disk and nothing is contacted.
+ * the calls listed in shared/API.md, in the folder beside this repository. Sign-in by e-mailed code
+ * (Mailer), sessions by cookie, meta (with the test mode setting), summary and routing live here;
+ * pricing, orders, billing, chats and the PUBG player lookup are in the other files of this package.
+ * Nothing is written to disk and nothing is contacted.
  */
 package stubserver;
 
@@ -34,6 +35,8 @@ public final class StubServer {
     public static final String SESSION_COOKIE = "sid";
     /** Header that carries the client's upload key (a UUID) on attachment uploads. */
     public static final String UPLOAD_KEY_HEADER = "X-Upload-Key";
+    /** How long the stand-in's operator takes to complete a queued test order. */
+    public static final long PROCESSING_MS = 2 * 60 * 1000;
     static final long CODE_TTL_S = 300, RESEND_AFTER_S = 60;
     private static final Pattern EMAIL = Pattern.compile("[A-Za-z0-9._%+-]{1,64}@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*\\.[A-Za-z]{2,}");
     static final SecureRandom RANDOM = new SecureRandom();
@@ -115,6 +118,8 @@ public final class StubServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private volatile long clockShift;
+    /** Test mode, off unless -Dstubserver.testMode=true: /api/meta reports it and new orders are test orders. */
+    public volatile boolean testMode = Boolean.getBoolean("stubserver.testMode");
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -149,7 +154,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8787);
-        System.out.println("Stub server (test/dev only) listening on " + s.baseUrl() + "/api/");
+        System.out.println("Stub server (test/dev only) listening on " + s.baseUrl() + "/api/" + (s.testMode ? " in test mode" : ""));
         Thread.currentThread().join();
     }
 
@@ -211,7 +216,7 @@ public final class StubServer {
         String[] p = c.path;
         String first = p[0], m = c.method;
         switch (first) {
-            case "meta": expect(c, "GET", p.length == 1); return Reply.ok(obj("testMode", true));
+            case "meta": expect(c, "GET", p.length == 1); return Reply.ok(obj("testMode", testMode));
             case "auth":
                 if (p.length != 2) break;
                 switch (p[1]) {
@@ -227,6 +232,7 @@ public final class StubServer {
         if (!List.of("summary", "pricing", "orders", "chat", "pubg").contains(first)) throw new Fail(404, "NOT_FOUND");
         c.account = signedIn(c);
         long now = now();
+        orders.work(c.account, now);
         if (first.equals("summary")) {
             expect(c, "GET", p.length == 1);
             int unread = c.account.support.unread();
@@ -242,7 +248,7 @@ public final class StubServer {
         }
         // orders
         if (p.length == 1) {
-            if (m.equals("POST")) return Reply.ok(obj("order", orders.create(c.account, c.json(), now)));
+            if (m.equals("POST")) return Reply.ok(obj("order", orders.create(c.account, c.json(), now, testMode)));
             expect(c, "GET", true);
             return Reply.ok(obj("orders", orders.list(c.account)));
         }
@@ -256,6 +262,7 @@ public final class StubServer {
                 return Reply.ok(obj("payment", billing.current(order, now), "methods", billing.methods(order)));
             case "receipt":
                 expect(c, "GET", p.length == 3);
+                if (!order.json.optBoolean("hasReceipt")) throw new Fail(404, "RECEIPT_NOT_FOUND");
                 return new Reply(200, "image/png", Orders.receipt(order));
             case "messages": return chatRoute(c, order.chat, 3, now);
             default: break;

@@ -86,7 +86,7 @@ public class ChatTest extends AppTestBase {
         AppState s = activity.viewModel;
         JSONObject order = post("/api/orders", ErrorMessages.jsonOf("service", "phone", "amount", 1000L, "unit", "TMT",
                 "details", ErrorMessages.jsonOf("phone", "+99361234567", "topupMethod", "terminal"), "title", "",
-                "requestId", UUID.randomUUID().toString(), "isTest", true)).getJSONObject("order");
+                "requestId", UUID.randomUUID().toString())).getJSONObject("order");
         String id = order.getString("id");
         postMessage(id, "first"); // the automatic reply is unread
         s.openOrder(id);

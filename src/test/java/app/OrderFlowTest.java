@@ -30,8 +30,8 @@ public class OrderFlowTest extends AppTestBase {
     static final String EMAIL = "flow@example.com";
 
     /** A film order made on the signed-in account through the app's own session, as another device would. */
-    static String createOrder(ApiClient client, boolean test) throws Exception {
-        JSONObject body = ErrorMessages.jsonOf("service", "film", "amount", 100L, "unit", "TMT", "title", "", "isTest", test,
+    static String createOrder(ApiClient client) throws Exception {
+        JSONObject body = ErrorMessages.jsonOf("service", "film", "amount", 100L, "unit", "TMT", "title", "",
                 "details", ErrorMessages.jsonOf("account", "+99361234567", "phone", "+99361234567"), "requestId", UUID.randomUUID().toString());
         return client.requestJson("POST", "/api/orders", body).getJSONObject("order").getString("id");
     }
@@ -102,13 +102,16 @@ public class OrderFlowTest extends AppTestBase {
         tapText("Sargytlar");
         idle();
         assertTrue(texts().contains("Entek sargyt ýok"));
-        String id = createOrder(state().sessionConfig, false);
+        String id = createOrder(state().sessionConfig);
         tapText("Täzelemek");
         idle();
         tapText("CY-100001");
         idle();
         assertEquals("ORDER:" + id, state().screen.describe());
         assertTrue(texts().contains("Sargyt döredildi"));
+        // An order that is not completed has no receipt yet: the waiting row stands in its place.
+        assertTrue(texts().contains("Çek garaşylýar"));
+        assertNull(activity.findViewById(R.id.receiptButton));
         tapText("Sargyt belgisini göçürmek");
         assertEquals("CY-100001", clip());
         // An invoice made elsewhere shows once the order is refreshed.
@@ -123,7 +126,7 @@ public class OrderFlowTest extends AppTestBase {
     public void payWithUsdtOnTheChosenNetworkAndCopyAmountAndAddress() throws Exception {
         launch();
         signIn(EMAIL);
-        open(createOrder(state().sessionConfig, false));
+        open(createOrder(state().sessionConfig));
         assertTrue(activity.findViewById(R.id.payBep20Button).isEnabled());
         tap(activity.findViewById(R.id.payTrc20Button));
         idle();
@@ -146,13 +149,15 @@ public class OrderFlowTest extends AppTestBase {
         open(UUID.randomUUID().toString());
         assertEquals("ORDER_NOT_FOUND", state().errorFor());
         assertTrue(texts().contains(ErrorMessages.getErrorMessage("ORDER_NOT_FOUND", false)));
-        open(createOrder(state().sessionConfig, true));
+        server.testMode = true;
+        open(createOrder(state().sessionConfig));
+        server.testMode = false;
         assertTrue(texts().contains("Bu synag sargydy. Hakyky pul geçirilmedi."));
         assertNull(activity.findViewById(R.id.payBep20Button));
         state().preparePayment("bep20");
         idle();
         assertEquals("USDT_NOT_ENABLED", state().errorFor());
-        open(createOrder(state().sessionConfig, false));
+        open(createOrder(state().sessionConfig));
         state().preparePayment("erc20");
         idle();
         assertEquals("INVALID_NETWORK", state().errorFor());

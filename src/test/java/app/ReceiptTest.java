@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 /** Job 15: the receipt, and MediaDownloader's receipt checks. */
 public class ReceiptTest extends AppTestBase {
     private AppState state() {
@@ -60,11 +62,18 @@ public class ReceiptTest extends AppTestBase {
     }
 
     private ZoomImageView openReceipt() throws Exception {
+        server.testMode = true;
         launch();
+        assertTrue(texts().contains("Synag"));
         signIn("receipt@example.com");
-        String id = OrderFlowTest.createOrder(state().sessionConfig, false);
+        String id = OrderFlowTest.createOrder(state().sessionConfig);
         state().openOrder(id);
         idle();
+        assertTrue(texts().containsAll(java.util.List.of("Bu synag sargydy. Hakyky pul geçirilmedi.", "Çek garaşylýar")));
+        server.advanceClock(StubServer.PROCESSING_MS);
+        tapText("Täzelemek");
+        idle();
+        assertTrue(texts().containsAll(java.util.List.of("Tamamlandy", "Çek goşuldy", "Çeki açmak")));
         tap(activity.findViewById(R.id.receiptButton));
         idle();
         assertEquals("RECEIPT:" + id, state().screen.describe());
@@ -160,8 +169,11 @@ public class ReceiptTest extends AppTestBase {
     public void receiptDownloadChecksIdStatusTypeAndSession() throws Exception {
         launch();
         signIn("checks@example.com");
-        String id = OrderFlowTest.createOrder(state().sessionConfig, false);
         int generation = state().requestGeneration;
+        assertEquals("RECEIPT_NOT_FOUND 404", failure(state().sessionConfig, OrderFlowTest.createOrder(state().sessionConfig), generation));
+        server.testMode = true;
+        String id = OrderFlowTest.createOrder(state().sessionConfig);
+        server.advanceClock(StubServer.PROCESSING_MS);
         assertEquals("ORDER_NOT_FOUND 404", failure(state().sessionConfig, "42", generation));
         assertEquals("ORDER_NOT_FOUND 404", failure(state().sessionConfig, UUID.randomUUID().toString(), generation));
         assertEquals("SIGN_IN_REQUIRED 401", failure(state().sessionConfig, id, generation + 1));

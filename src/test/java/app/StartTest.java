@@ -1,5 +1,6 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -10,7 +11,9 @@ public class StartTest extends AppTestBase {
     public void homeShowsServicesAfterMetaAndAuth() {
         launch();
         System.out.println(String.join("\n", texts()));
-        assertTrue(activity.viewModel.testConfig.optBoolean("testMode"));
+        // The "Synag" tag shows exactly when the stand-in runs in test mode (off unless set).
+        assertEquals(server.testMode, activity.viewModel.testConfig.optBoolean("testMode"));
+        assertEquals(server.testMode, texts().contains("Synag"));
         assertTrue(activity.viewModel.account.has("signedIn"));
         assertTrue(texts().toString(), texts().contains("Baş sahypa"));
     }
