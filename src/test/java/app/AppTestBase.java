@@ -114,10 +114,10 @@ public abstract class AppTestBase {
         tap(withText(text));
     }
 
-    /** Signs in through the app's own e-mail code flow. */
+    /** Signs in through the app's own e-mail code flow, on the login screen the app opened or a new one. */
     protected void signIn(String email) {
         activity.viewModel.email = email;
-        activity.viewModel.requireLogin(null);
+        if (activity.viewModel.screen.type != 4) activity.viewModel.requireLogin(null);
         activity.viewModel.sendCode();
         await(() -> !activity.viewModel.pendingCodeId.isEmpty());
         activity.viewModel.verifyCode(server.lastCode(email));

@@ -56,7 +56,19 @@ public class OrderFlowTest extends AppTestBase {
     @Test
     public void reviewShowsThePriceAndPlacesTheConfirmedOrder() throws Exception {
         launch();
+        // Signed out, checkout asks for the sign-in first; then the review is priced and can be confirmed.
+        tap(activity.findViewById(R.id.servicePhone));
+        ((TextView) activity.findViewById(R.id.inputPhoneNumber)).setText("65123456");
+        ((TextView) activity.findViewById(R.id.inputAmount)).setText("20");
+        tap(activity.findViewById(R.id.methodTerminalButton));
+        tap(activity.findViewById(R.id.continueButton));
+        assertEquals(4, state().screen.type);
         signIn(EMAIL);
+        assertEquals(5, state().screen.type);
+        assertEquals("1.11 USDT", text(R.id.dynamicAmount));
+        tap(activity.findViewById(R.id.confirmSwitch));
+        assertTrue(activity.findViewById(R.id.createOrderButton).isEnabled());
+        state().resetTo(1);
         tap(activity.findViewById(R.id.serviceGb));
         idle();
         ((TextView) activity.findViewById(R.id.inputPhoneNumber)).setText("61234567");

@@ -726,7 +726,8 @@ public final class AppState extends androidx.lifecycle.ViewModel {
         current.quoteFailed = false;
         String service = current.service;
         // Every service except gb and pubg is priced locally from pricingData, with no request.
-        if (!"gb".equals(service) && !"pubg".equals(service)) {
+        // Until pricingData has loaded (after a sign-in at checkout), the quote request loads it.
+        if (!"gb".equals(service) && !"pubg".equals(service) && pricingData != null) {
             current.delivery = ErrorMessages.quotePrice(current, pricingData);
             notifyChange();
             return;
