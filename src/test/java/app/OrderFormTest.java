@@ -65,6 +65,9 @@ public class OrderFormTest extends AppTestBase {
     public void phoneFormMethodsExtraPhonesPriceAndContinue() {
         launch();
         signIn("form@example.com");
+        // Internet GB: the package prices show once the pricing has come, with no tap.
+        open(R.id.serviceGb);
+        assertTrue(texts().toString(), texts().containsAll(java.util.List.of("55.56 RUB", "10 TMT")));
         open(R.id.servicePhone);
         assertEquals("FORM:phone", activity.viewModel.screen.describe());
         type(R.id.inputPhoneNumber, "61234567");

@@ -2577,8 +2577,9 @@ public abstract class ErrorMessages {
     public static String buildStateKey(AppState appState) {
         // Extra phones count only by their number, so replacing one extra phone with another leaves
         // the key unchanged; the currency is the fixed text "USDT" rather than a form field.
+        // The pricing is part of the key, so its arrival or refresh rebuilds the priced cards.
         OrderInfo draft = appState.orderForm;
-        return draft.serviceId + ":" + draft.amount + ":USDT:" + draft.topupMethod + ":" + draft.account + ":" + draft.phone + ":" + draft.region + ":" + draft.productId + ":" + draft.quantity + ":" + draft.promoCode + ":" + draft.comment + ":" + draft.values.size() + ":" + appState.isSignedIn() + ":" + draft.regionId + ":" + draft.locationId + ":" + draft.tvMode + ":" + draft.nickname;
+        return draft.serviceId + ":" + draft.amount + ":USDT:" + draft.topupMethod + ":" + draft.account + ":" + draft.phone + ":" + draft.region + ":" + draft.productId + ":" + draft.quantity + ":" + draft.promoCode + ":" + draft.comment + ":" + draft.values.size() + ":" + appState.isSignedIn() + ":" + draft.regionId + ":" + draft.locationId + ":" + draft.tvMode + ":" + draft.nickname + ":" + appState.pricingData;
     }
 
     public static String serviceDescription(String str, boolean z) {
