@@ -2,12 +2,16 @@ package app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.order.AppState;
@@ -34,6 +38,12 @@ public class PubgTest extends AppTestBase {
         assertEquals(3, state().screen.type);
     }
 
+    /** The colour of the picture on the product card that shows `name`. */
+    private int color(String name) {
+        ViewGroup card = (ViewGroup) withText(name).getParent();
+        return ((GradientDrawable) ((ImageView) card.getChildAt(0)).getDrawable()).getColor().getDefaultColor();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -48,9 +58,10 @@ public class PubgTest extends AppTestBase {
     @Test
     public void catalogueByRegionAndCategoryRefreshesAndPicksAProduct() {
         openCatalogue();
-        tapText("Global");
-        assertEquals("global", state().orderForm.region);
+        // It opens on Global's products, each picture in its group's colour.
         assertTrue(texts().containsAll(java.util.List.of("60 UC", "1800 UC", "Prime (1 month)", "Royale Pass")));
+        assertNotEquals(color("60 UC"), color("Prime (1 month)"));
+        assertEquals(color("60 UC"), color("1800 UC"));
         tapText("Prime");
         assertTrue(texts().contains("Prime (1 month)"));
         assertFalse(texts().contains("60 UC"));

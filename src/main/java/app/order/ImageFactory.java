@@ -1,6 +1,7 @@
 /*
  * Makes the app's images: the logo, a service icon and a product picture. No art is shipped, so
- * each is a plain placeholder: one solid shape, in a colour of its own for each service.
+ * each is a plain placeholder: one solid shape, in a colour of its own for each service and for
+ * each product group.
  */
 package app.order;
 
@@ -40,9 +41,17 @@ public final class ImageFactory {
         return createShape(color, "gb".equals(kind) ? GradientDrawable.RECTANGLE : GradientDrawable.OVAL, 10);
     }
 
-    /** Every product gets the same placeholder. */
+    /** A product's placeholder: one solid shape in the colour of its group, clear on the dark card. */
     public final ImageView createProductImage(JSONObject product) {
-        return createShape(Color.rgb(20, 53, 57), GradientDrawable.RECTANGLE, 0);
+        int color;
+        switch (ErrorMessages.getStringOrEmpty(product, "group")) {
+            case "uc": color = Color.rgb(240, 190, 50); break;
+            case "prime": color = Color.rgb(170, 120, 240); break;
+            case "passes": color = Color.rgb(60, 190, 230); break;
+            case "crates": color = Color.rgb(240, 120, 60); break;
+            default: color = Color.rgb(160, 175, 185); break;
+        }
+        return createShape(color, GradientDrawable.RECTANGLE, 0);
     }
 
     /** An image of one solid shape that fills the view inside paddingDp. */

@@ -1,6 +1,7 @@
 /*
  * The order form draft held in AppState.orderForm. Strings start empty and the extra phone list
- * starts empty, since the form and buildOrderRequest read them without null checks.
+ * starts empty, since the form and buildOrderRequest read them without null checks; the PUBG region
+ * starts on the first one, "global", so the catalogue opens with its products.
  */
 package app.order;
 
@@ -14,7 +15,7 @@ public final class OrderInfo {
     public String areaCode = "";
     public String account = "";
     public String tvMode = "";
-    public String region = "";
+    public String region = "global";
     public String productId = "";
     public String playerId = "";
     public String nickname = "";
