@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.order.AppState;
 import app.order.ErrorMessages;
+import app.order.ViewFactory;
 
 import com.cydato.app.R;
 
@@ -62,6 +63,11 @@ public class PubgTest extends AppTestBase {
         assertTrue(texts().containsAll(java.util.List.of("60 UC", "1800 UC", "Prime (1 month)", "Royale Pass")));
         assertNotEquals(color("60 UC"), color("Prime (1 month)"));
         assertEquals(color("60 UC"), color("1800 UC"));
+        // Its price shows in the accent colour, as the form shows it.
+        ViewGroup card = (ViewGroup) withText("60 UC").getParent();
+        TextView price = (TextView) card.getChildAt(card.getChildCount() - 1);
+        assertEquals("1.05 USDT", price.getText().toString());
+        assertEquals(ViewFactory.colorAccent, price.getCurrentTextColor());
         tapText("Prime");
         assertTrue(texts().contains("Prime (1 month)"));
         assertFalse(texts().contains("60 UC"));

@@ -1650,7 +1650,7 @@ public abstract class ErrorMessages {
             cardContent.addView(description);
             uiFactory.addSpace(cardContent, 10);
             String priceText = formatPrice(product, viewModel.isRussian());
-            cardContent.addView(uiFactory.coloredText(priceText, 15.0f, ViewFactory.colorSurfaceAlt));
+            cardContent.addView(uiFactory.coloredText(priceText, 15.0f, ViewFactory.colorAccent));
             productCard.setClickable(true);
             productCard.setOnClickListener(new ProductClickListener(viewModel, product, 1));
             currentRow.addView(productCard);
