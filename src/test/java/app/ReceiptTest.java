@@ -102,10 +102,13 @@ public class ReceiptTest extends AppTestBase {
         int up = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         int down = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         gesture(image, touch(0, MotionEvent.ACTION_DOWN, 100, 100), touch(10, down, 100, 100, 200, 200),
-                touch(20, MotionEvent.ACTION_MOVE, 50, 50, 250, 250), touch(30, MotionEvent.ACTION_MOVE, 0, 0, 300, 300),
-                touch(40, up, 0, 0, 300, 300), touch(50, MotionEvent.ACTION_UP, 0, 0));
+                touch(20, MotionEvent.ACTION_MOVE, 50, 50, 250, 250), touch(30, MotionEvent.ACTION_MOVE, 0, 0, 300, 300));
         assertTrue("zoomed: " + image.scale, image.scale > 1.4f);
         float x = translateX(image);
+        // The finger left down after the pinch pans from where it is, not from where it went down.
+        gesture(image, touch(40, up, 0, 0, 300, 300), touch(45, MotionEvent.ACTION_MOVE, 30, 0), touch(50, MotionEvent.ACTION_UP, 30, 0));
+        assertEquals(x + 30, translateX(image), 0.01f);
+        x = translateX(image);
         gesture(image, touch(100, MotionEvent.ACTION_DOWN, 100, 100), touch(110, MotionEvent.ACTION_MOVE, 130, 100),
                 touch(120, MotionEvent.ACTION_UP, 130, 100));
         assertEquals(x + 30, translateX(image), 0.01f);

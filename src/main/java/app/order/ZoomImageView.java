@@ -74,6 +74,11 @@ public final class ZoomImageView extends AppCompatImageView {
             setImageMatrix(matrix);
             lastX = event.getX();
             lastY = event.getY();
+        } else if (event.getActionMasked() == MotionEvent.ACTION_POINTER_UP) {
+            // When a finger lifts, the one left down pans on from where it is now.
+            int kept = event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(kept);
+            lastY = event.getY(kept);
         } else if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             // Every gesture that ends in UP counts as a click, including drags and pinches.
             super.performClick();
