@@ -9,7 +9,7 @@ public final class MutableFloatPair {
     public float value;
     public float velocity;
 
-    /** The int is the kind the minified code passed; the pair does not use it. */
+    /** The pair does not use the int. */
     public MutableFloatPair(int kind) {
     }
 }

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import theme.ThemeOverlay;
 import values.MutableFloatPair;
 
-/** Job 21: the spring step, the view property accessor and the theme overlay wrap. */
+/** The spring step, the view property accessor and the theme overlay wrap. */
 @RunWith(RobolectricTestRunner.class)
 public class AnimationThemeTest {
     @Test

@@ -30,7 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 17 and 18: sending a photo or video in the chat, and opening it; then the media rules. */
+/** Sending a photo or video in the chat, and opening it; then the media rules. */
 public class AttachmentTest extends AppTestBase {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -19,7 +19,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 16: the support and order chats, and the send and read-mark rules they rest on. */
+/** The support and order chats, and the send and read-mark rules they rest on. */
 public class ChatTest extends AppTestBase {
     /** Posts straight to the stand-in with the app's session, as another device of the user would. */
     private JSONObject post(String path, JSONObject body) throws Exception {

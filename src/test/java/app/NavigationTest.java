@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 2 (bottom tabs, unread badge), 3 (system back), 4 (deep links), and the navigation rules. */
+/** The bottom tabs and unread badge, system back, deep links, and the navigation rules. */
 public class NavigationTest extends AppTestBase {
     static final int HOME = 2131231043, ORDERS = 2131231044, SETTINGS = 2131231045, FILM_CARD = 2131231163;
 

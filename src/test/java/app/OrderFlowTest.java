@@ -25,7 +25,7 @@ import org.junit.Test;
 import stubserver.StubServer;
 import tasks.OrderPayload;
 
-/** Jobs 11 (review), 12 (place the order), 13 (orders list and details), 14 (USDT payment), and their error paths. */
+/** The review, placing the order, the orders list and details, the USDT payment, and their error paths. */
 public class OrderFlowTest extends AppTestBase {
     static final String EMAIL = "flow@example.com";
 

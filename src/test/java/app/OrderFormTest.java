@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8: the order form of each service kind, and the rules it rests on (buildOrderRequest, quotePrice, phones, amounts). */
+/** The order form of each service kind, and the rules it rests on (buildOrderRequest, quotePrice, phones, amounts). */
 public class OrderFormTest extends AppTestBase {
 
     private void open(int card) {

@@ -25,7 +25,7 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 9 (PUBG catalogue) and 10 (player-name check). */
+/** The PUBG catalogue and the player-name check. */
 public class PubgTest extends AppTestBase {
     private AppState state() {
         return activity.viewModel;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 15: the receipt, and MediaDownloader's receipt checks. */
+/** The receipt, and MediaDownloader's receipt checks. */
 public class ReceiptTest extends AppTestBase {
     private AppState state() {
         return activity.viewModel;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 7 (language), 19 (FAQ, About, privacy link) and 20 (home unread summary). */
+/** The language, the FAQ, About and privacy link, and the home unread summary. */
 public class SettingsTest extends AppTestBase {
     private void settings() {
         tap(activity.bottomNav.findViewById(NavigationTest.SETTINGS));

@@ -24,7 +24,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5 (sign in by e-mail code through the login screen) and 6 (sign out), and the code rules. */
+/** Sign-in by e-mail code through the login screen, sign-out, and the code rules. */
 public class SignInTest extends AppTestBase {
     static final int EMAIL = 2131230909, SEND = 2131231159, CODE = 2131230850, VERIFY = 2131231270;
     static final String RESEND = "Kody täzeden ibermek";

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 1, and the README's start command: starts the app and prints what the first screen shows. */
+/** The README's start command: starts the app and prints what the first screen shows. */
 public class StartTest extends AppTestBase {
     @Test
     public void homeShowsServicesAfterMetaAndAuth() {
