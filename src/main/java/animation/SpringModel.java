@@ -63,25 +63,25 @@ public final class SpringModel {
             // equals the displacement.
             double coeffB = (this.root2 * displacement - lastVelocity) / (this.root2 - this.root1);
             double coeffA = displacement - coeffB;
-            double decayA = Math.pow(2.718281828459045d, this.root2 * deltaT) * coeffA;
-            newDisplacement = Math.pow(2.718281828459045d, this.root1 * deltaT) * coeffB + decayA;
-            double velocityA = Math.pow(2.718281828459045d, this.root2 * deltaT) * (coeffA * this.root2);
-            newVelocity = Math.pow(2.718281828459045d, this.root1 * deltaT) * (coeffB * this.root1) + velocityA;
+            double decayA = Math.pow(Math.E, this.root2 * deltaT) * coeffA;
+            newDisplacement = Math.pow(Math.E, this.root1 * deltaT) * coeffB + decayA;
+            double velocityA = Math.pow(Math.E, this.root2 * deltaT) * (coeffA * this.root2);
+            newVelocity = Math.pow(Math.E, this.root1 * deltaT) * (coeffB * this.root1) + velocityA;
         } else if (ratio == 1.0d) {
             // A ratio of exactly 1 takes the critically damped form (c +
             // coeff·t)·e^(−stiffness·t); every ratio below 1 goes to the oscillating branch.
             double coeff = this.stiffness * displacement + lastVelocity;
             double sum = coeff * deltaT + displacement;
-            newDisplacement = Math.pow(2.718281828459045d, -this.stiffness * deltaT) * sum;
-            double decayed = Math.pow(2.718281828459045d, -this.stiffness * deltaT) * sum;
+            newDisplacement = Math.pow(Math.E, -this.stiffness * deltaT) * sum;
+            double decayed = Math.pow(Math.E, -this.stiffness * deltaT) * sum;
             double negStiffness = -this.stiffness;
-            newVelocity = Math.pow(2.718281828459045d, negStiffness * deltaT) * coeff + decayed * negStiffness;
+            newVelocity = Math.pow(Math.E, negStiffness * deltaT) * coeff + decayed * negStiffness;
         } else {
             // With the defaults, dampedFrequency ≈ √0.75 × 38.73 ≈ 33.5. A 16 ms step gives deltaT
             // 0.016, a decay of e^(−0.31) ≈ 0.73 and a phase of about 0.54 radians.
             double inverse = 1.0d / this.dampedFrequency;
             double coeff = (ratio * this.stiffness * displacement + lastVelocity) * inverse;
-            double decay = Math.pow(2.718281828459045d, -ratio * this.stiffness * deltaT);
+            double decay = Math.pow(Math.E, -ratio * this.stiffness * deltaT);
             double cosPart = Math.cos(this.dampedFrequency * deltaT) * displacement;
             newDisplacement = (Math.sin(this.dampedFrequency * deltaT) * coeff + cosPart) * decay;
             double sinPart = Math.sin(this.dampedFrequency * deltaT) * (-this.dampedFrequency * displacement);
