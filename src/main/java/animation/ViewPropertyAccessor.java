@@ -19,47 +19,47 @@ public final class ViewPropertyAccessor extends FloatPropertyCompat<Object> {
     }
 
     @Override
-    public final void setValue(Object apiException, float f) {
+    public final void setValue(Object target, float f) {
         // Ids 0 to 4 pick alpha, scaleX, scaleY, rotation and rotationX. Every other id, negative
         // ones included, falls through to rotationY.
         switch (this.propertyId) {
             case 0:
-                ((View) apiException).setAlpha(f);
+                ((View) target).setAlpha(f);
                 return;
             case 1:
-                ((View) apiException).setScaleX(f);
+                ((View) target).setScaleX(f);
                 return;
             case 2:
-                ((View) apiException).setScaleY(f);
+                ((View) target).setScaleY(f);
                 return;
             case 3:
-                ((View) apiException).setRotation(f);
+                ((View) target).setRotation(f);
                 return;
             case 4:
-                ((View) apiException).setRotationX(f);
+                ((View) target).setRotationX(f);
                 return;
             default:
-                ((View) apiException).setRotationY(f);
+                ((View) target).setRotationY(f);
                 return;
         }
     }
 
     @Override
-    public final float getValue(Object apiException) {
+    public final float getValue(Object target) {
         // Must use the same id mapping as setValue; keep both switches in step when adding an id.
         switch (this.propertyId) {
             case 0:
-                return ((View) apiException).getAlpha();
+                return ((View) target).getAlpha();
             case 1:
-                return ((View) apiException).getScaleX();
+                return ((View) target).getScaleX();
             case 2:
-                return ((View) apiException).getScaleY();
+                return ((View) target).getScaleY();
             case 3:
-                return ((View) apiException).getRotation();
+                return ((View) target).getRotation();
             case 4:
-                return ((View) apiException).getRotationX();
+                return ((View) target).getRotationX();
             default:
-                return ((View) apiException).getRotationY();
+                return ((View) target).getRotationY();
         }
     }
 }
