@@ -480,7 +480,7 @@ public abstract class ErrorMessages {
         ViewFactory f = a.uiFactory; AppState s = a.viewModel;
         // Signed-out users get a login view in a dialog layout instead of the chat. The current
         // screen param is passed on through ScreenState with 8.
-        if (!s.isSignedIn()) { DialogLayout h = new DialogLayout(f,a.localize("Goldaw","Поддержка"),"",true); buildLoginView(a,(LinearLayout)h.content,new ScreenState(s.screen.param,8)); return (LinearLayout)h.root; }
+        if (!s.isSignedIn()) { DialogLayout h = new DialogLayout(f,a.localize("Goldaw","Поддержка"),"",true); buildLoginView(a,h.content,new ScreenState(s.screen.param,8)); return h.root; }
         LinearLayout root = f.createVerticalLayout(); root.setBackgroundColor(ViewFactory.colorBackground); LinearLayout header=f.createHorizontalLayout(); header.setPadding(f.dp(8),f.dp(9),f.dp(17),f.dp(9));
         header.addView(f.createIconButton(R.drawable.ic_arrow_back_round,a.localize("Yza","Назад"),new ActionRunnable(s,14)),new LinearLayout.LayoutParams(f.dp(46),f.dp(46)));
         // The title is "Support" only when the screen param is exactly "support"; every other
@@ -1217,8 +1217,8 @@ public abstract class ErrorMessages {
 
         DialogLayout dialog = new DialogLayout(factory, activity.localize("Sargytlarym", "Мои заказы"), activity.localize("Ýagdaý we çekler", "Статусы и чеки"), false);
         boolean signedIn = state.isSignedIn();
-        LinearLayout root = (LinearLayout) dialog.root;
-        LinearLayout content = (LinearLayout) dialog.content;
+        LinearLayout root = dialog.root;
+        LinearLayout content = dialog.content;
         if (!signedIn) {
             buildLoginView(activity, content, new ScreenState(6));
             return root;
